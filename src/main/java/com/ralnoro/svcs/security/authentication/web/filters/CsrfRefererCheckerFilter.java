@@ -133,7 +133,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
                                                              " note on Cross Site Request Forgery.\", \"version\": 1}'";
 
   /** {@link MessageFormat} pattern of the XML error body. */
-  private static final String     XML_ERROR_MESSAGE  = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<error errorCode=42 httpStatusCode=403>" +
+  private static final String     XML_ERROR_MESSAGE  = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<error errorCode=\"42\" httpStatusCode=\"403\">" +
                                                              "<details><detail>You attempted to access a SAS application with the URL {0}" +
                                                              " from an untrusted site. This may be a result of malicious attack" +
                                                              " and has been blocked.</detail></details>" + "<links/>" +
