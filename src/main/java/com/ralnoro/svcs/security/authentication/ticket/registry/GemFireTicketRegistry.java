@@ -319,8 +319,7 @@ public class GemFireTicketRegistry extends
             for (String id : childTicketIds) {
                 if (!id.startsWith("TGT"))
                     continue;
-                TicketGrantingTicket childTgt = (TicketGrantingTicket) deserializeTicket(this.tgRegion
-                        .get(id));
+                TicketGrantingTicket childTgt = (TicketGrantingTicket) getTicket(id);
                 if (null != childTgt) {
                     expireChildTickets(id);
                     childTgt.expire();
