@@ -176,7 +176,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
     }
 
 
-    @Autowired
+    @Autowired(required = false)
     public void setObjectTypeService(ObjectTypeService objectTypeService)
     {
         _objectTypeService = objectTypeService;
@@ -907,7 +907,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
                 // Type names unknown to the object type service are skipped. If none resolve,
                 // types is left unset rather than set to an empty list.
                 if(objectType == null) {
-                    logger.debug("Unknown type name set: " + type);
+                    _logger.debug("Unknown type name set: " + type);
                     continue;
                 }
                 typeIds.add(objectType.getId());

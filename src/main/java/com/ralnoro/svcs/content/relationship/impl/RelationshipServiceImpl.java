@@ -49,12 +49,12 @@ public class RelationshipServiceImpl implements RelationshipService {
         this._dao = dao;
     }
 
-    @Autowired
+    @Autowired(required = false)
     public void setRelationshipServices(@Qualifier("relationshipSupportServices") DiscoveredServicesInterface<RelationshipSupportService> services) {
         this.relationshipServices = services;
     }
 
-    @Autowired
+    @Autowired(required = false)
     public void setObjectTypeService(ObjectTypeService typeService) {
         this.typeService = typeService;
     }
