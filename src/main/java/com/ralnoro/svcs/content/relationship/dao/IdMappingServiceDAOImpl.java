@@ -322,7 +322,7 @@ public class IdMappingServiceDAOImpl implements IdMappingServiceDAO {
 
         // Assign the owning object ID
         MyBatisMappingObject record = externalResources.get(0);
-        long objectType = record.getObjectType();
+        Long objectType = record.getOwningObjectType();
         String objectId = record.getOwningId();
 
         // A null or empty owning id means no owner and yields null. ObjectNotFoundException is

@@ -1469,7 +1469,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
         returnList.add(rm);
         // The root is marked visited first, so a relationship pointing back to it is not expanded
         // again.
-        resources.add(r.getResourceId());
+        resources.add(rm.getResourceId());
         RelationshipLevels rl = new RelationshipLevels(resources, depth);
         List<RelationshipModel> depths = rl.getDepths(rm, relationshipTypes, direction, objectType, 2);
         returnList.addAll(depths);
