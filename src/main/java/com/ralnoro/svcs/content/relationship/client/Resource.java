@@ -1,5 +1,7 @@
 package com.ralnoro.svcs.content.relationship.client;
 
+import com.ralnoro.svcs.commons.ObjectIdentity;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,20 +114,16 @@ public class Resource implements Serializable {
     }
 
     /**
-     * Two resources are equal when they have the same object type and id.
+     * Two resources are equal when they have the same identity: object type and id.
      */
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof Resource)) {
-            return false;
-        }
-        Resource that = (Resource) other;
-        return objectType == that.objectType && (id == null ? that.id == null : id.equals(that.id));
+        return other instanceof Resource && new ObjectIdentity(this).equals(new ObjectIdentity((Resource) other));
     }
 
     @Override
     public int hashCode() {
-        return 31 * (int) (objectType ^ (objectType >>> 32)) + (id == null ? 0 : id.hashCode());
+        return new ObjectIdentity(this).hashCode();
     }
 
     @Override
