@@ -12,4 +12,8 @@ public interface AbstractPrompt extends PrimaryType {
     List getValueSources() throws RemoteException, MdException;
 
     List getReferencedPrompts() throws RemoteException, MdException;
+
+    String getDefaultValue() throws RemoteException;
+
+    void setDefaultValue(String value) throws RemoteException;
 }

@@ -13,6 +13,10 @@ public interface Property extends Root {
 
     String getDefaultValue() throws RemoteException;
 
+    void setPropertyName(String value) throws RemoteException;
+
+    void setDefaultValue(String value) throws RemoteException;
+
     List getAssociatedObjects() throws RemoteException, MdException;
 
     List getTargetTransformations() throws RemoteException, MdException;

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the metadata server's desktop client API: an object with
- * prompts, properties, property sets and documents (a proxy made by MdObjectStore).
+ * prompts, properties, property sets, documents and notes (a proxy made by MdObjectStore).
  */
 public interface Root extends CMetadata {
 
@@ -16,4 +16,6 @@ public interface Root extends CMetadata {
     List getPropertySets() throws RemoteException, MdException;
 
     List getDocuments() throws RemoteException, MdException;
+
+    List getNotes() throws RemoteException, MdException;
 }

@@ -1227,12 +1227,12 @@ public class JobConnectionManager
     }
     
     /**
-     * Deactivate an inactive connection point that is not a relational table.
+     * Deactivate an active connection point that is not a relational table.
      * @param cp
      */
     private void deActivateConnectionPoint(ConnectionPointInterface cp)
     {
-        if (!cp.isActive())
+        if (cp.isActive())
         {
             if (!"RelationalTable".equals(cp.getMetadataType()))
             {

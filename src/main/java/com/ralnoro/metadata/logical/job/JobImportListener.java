@@ -537,14 +537,10 @@ public class JobImportListener extends AbstractImportListener
 					// update product info version and product name on the SoftwareComponent(job) object.
 					PromotionUtil.updateProductInfo(mdJob, operation);
 
+					// A job without activities has no steps, but its prompts and files are still updated.
 					List lActivities = mdJob.getJobActivities();
-					if (lActivities.isEmpty())
-					{
-						return iRC;
-					}
-					TransformationActivity mdActivity =
-						 (TransformationActivity) lActivities.get(0);
-					List lSteps = mdActivity.getSteps();
+					List lSteps = lActivities.isEmpty() ? new ArrayList()
+						: ((TransformationActivity) lActivities.get(0)).getSteps();
 					Iterator iterSteps = lSteps.iterator();
 					TransformationStep mdStep;
 					Transformation mdTransformation;

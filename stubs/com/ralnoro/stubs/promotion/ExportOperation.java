@@ -1,0 +1,50 @@
+package com.ralnoro.stubs.promotion;
+
+import com.ralnoro.metadata.promotion.ConnectionPointInterface;
+import com.ralnoro.metadata.promotion.ExportOperationInterface;
+import com.ralnoro.metadata.promotion.Log;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.stubs.metadata.MetadataObject;
+
+import java.util.List;
+
+/**
+ * Stand-in for the desktop promotion tool: an export from a repository, at the point where the host
+ * has made the connection points of the objects that exported objects may use and calls the
+ * listeners. The stand-in makes one for each column of a table, with the column's public type and
+ * the search string "*[@Name='column'][Table/*[@Name='table']/TablePackage/*[@Name='library']]".
+ */
+public class ExportOperation implements ExportOperationInterface {
+
+    private final MdFactory factory;
+    private final Log log;
+    private final ConnectionManager connections = new ConnectionManager();
+
+    public ExportOperation(MdFactory factory, Log log) {
+        this.factory = factory;
+        this.log = log;
+        for (MetadataObject column : factory.getRepository().ofType("Column")) {
+            List<MetadataObject> tables = column.getAssociated("Table");
+            if (!tables.isEmpty()) {
+                List<MetadataObject> libraries = tables.get(0).getAssociated("TablePackage");
+                ConnectionPointInterface point = connections.createConnection(column.getType(), column.getId(),
+                    column.getName());
+                point.setPublicType(column.get("PublicType"));
+                point.addSourceSearch("*[@Name='" + column.getName() + "'][Table/*[@Name='" + tables.get(0).getName()
+                    + "']/TablePackage/*[@Name='" + (libraries.isEmpty() ? "" : libraries.get(0).getName()) + "']]");
+            }
+        }
+    }
+
+    public MdFactory getMetadataFactory() {
+        return factory;
+    }
+
+    public Log getLogger() {
+        return log;
+    }
+
+    public ConnectionManager getConnectionManager() {
+        return connections;
+    }
+}
