@@ -1,5 +1,7 @@
 package com.ralnoro.svcs.content.relationship.client;
 
+import com.ralnoro.services.information.metadata.MetadataInterface;
+
 /**
  * Helpers of the relationship support services that build relationship models.
  */
@@ -19,5 +21,15 @@ public class RelationshipUtil {
         Relationship relationship = new Relationship(new Resource(name, objectType, id), relationshipType, null);
         model.addRelationship(relationship);
         return relationship;
+    }
+
+    /**
+     * Adds to the model a relationship of the given type to the metadata object, as a resource of
+     * this type with the object's name and its identity id "&lt;objectId&gt;/&lt;MetadataType&gt;".
+     *
+     * @return the added relationship
+     */
+    public Relationship addRelationship(RelationshipModel model, MetadataInterface object, long objectType, String relationshipType) {
+        return addRelationship(model, object.getId() + "/" + object.getType(), object.getName(), objectType, relationshipType);
     }
 }

@@ -176,7 +176,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
     }
 
 
-    @Autowired(required = false)
+    @Autowired
     public void setObjectTypeService(ObjectTypeService objectTypeService)
     {
         _objectTypeService = objectTypeService;

@@ -49,12 +49,12 @@ public class RelationshipServiceImpl implements RelationshipService {
         this._dao = dao;
     }
 
-    @Autowired(required = false)
+    @Autowired
     public void setRelationshipServices(@Qualifier("relationshipSupportServices") DiscoveredServicesInterface<RelationshipSupportService> services) {
         this.relationshipServices = services;
     }
 
-    @Autowired(required = false)
+    @Autowired
     public void setObjectTypeService(ObjectTypeService typeService) {
         this.typeService = typeService;
     }

@@ -195,6 +195,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 									}
 								}
 							}
+						}
 							// Queue writers are linked from their source transformations,
 							// queue readers to their target transformations.
 							if ( ts.getTransformRole().equalsIgnoreCase("QueueWriter:HIDE")
@@ -251,7 +252,6 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 									}
 								}
 						 	}
-						}
 					}					
 				}
 			}
@@ -405,8 +405,8 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 	}
 
 	/**
-	 * Returns -1 for an empty public type. An "Embedded:" prefix is removed before lookup, so
-	 * "Embedded:Column" is looked up as "Column".
+	 * Returns -1 for an empty public type or one that the type service does not know. An
+	 * "Embedded:" prefix is removed before lookup, so "Embedded:Column" is looked up as "Column".
 	 */
 	private long getTypeByName(PrimaryType object) throws RemoteException {
 		long objectType = -1;
@@ -418,8 +418,8 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 				publicType = publicType.substring(publicType.indexOf(":")+1);
 			}
 		}
-		objectType = objectTypeService.getTypeByName(publicType).getId();
-		return objectType;
+		ObjectType type = objectTypeService.getTypeByName(publicType);
+		return type == null ? objectType : type.getId();
 	}
 
 	private Relationship addColumnRelationship(RelationshipModel model,
@@ -506,6 +506,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
         	                    	Resource promptResource = promptRelationship.getResource();
         	                    	promptModel = new RelationshipModel(promptResource);
                         		models.add( promptModel );
+                    		modeledObjects.add( promptResource.getId() );
         	                    	if (isEmbedded) {
         	                    		promptResource.setAttribute(RelationshipUtil.RESOURCE_ATTRIBUTE_EMBEDDED,
         	                    			RelationshipUtil.ATTRIBUTE_VALUE_TRUE);

@@ -23,8 +23,6 @@ public class OMRDataManagementDAO extends AbstractMetadataDAO implements	DataMan
 {
 	private static final Logger log = Logger.getLogger(OMRDataManagementDAO.class);
 
-	private MetadataTemplate metadataTemplate;
-	
 	@Autowired
 	public void setMetadataTemplate(@Qualifier("currentUserMetadataTemplate")  MetadataTemplate metadataTemplate) 
 	{
