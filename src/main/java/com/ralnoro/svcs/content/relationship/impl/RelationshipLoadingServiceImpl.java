@@ -56,6 +56,7 @@ import org.springframework.util.CollectionUtils;
 @PreAuthorize("isAuthenticated()")
 public class RelationshipLoadingServiceImpl implements RelationshipLoadingService {
     private static final Logger logger = Logger.getLogger(RelationshipLoadingServiceImpl.class);
+    @Autowired
     private RelationshipServiceDAO dao;
     private LookupService lookupService;
     private ObjectTypeService objectTypeService;

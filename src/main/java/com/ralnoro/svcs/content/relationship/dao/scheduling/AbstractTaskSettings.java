@@ -2,6 +2,7 @@ package com.ralnoro.svcs.content.relationship.dao.scheduling;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -62,7 +63,7 @@ public abstract class AbstractTaskSettings implements TaskSettings
       if (propValue != null && !propValue.isEmpty())
       {
          // if the property exists, parse it and update the current day
-         DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
+         DateFormat df = new SimpleDateFormat("HH:mm");
 
          try
          {
