@@ -6,7 +6,9 @@ import com.ralnoro.svcs.content.relationship.client.report.ResourceDescriptor;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * This class is responsible for filtering a relationship structure using a post-order filtering algorithm. Post-order
@@ -127,23 +129,29 @@ class PostOrderFilter {
 		}
 	}
 
+    TreeNode createTree(ResourceDescriptor resource) {
+        return createTree(resource, new HashSet<ResourceDescriptor>());
+    }
+
     /**
      * Builds one node per related resource, and each child carries the relationship that led to
-     * it. A null or empty relationship list gives a leaf.
+     * it. A null or empty relationship list gives a leaf, and so does a resource already on the
+     * path from the subject (a cycle).
      */
-    TreeNode createTree(ResourceDescriptor resource) {
+    private TreeNode createTree(ResourceDescriptor resource, Set<ResourceDescriptor> path) {
 
         TreeNode parentNode = new TreeNode(resource);
 
         List<RelationshipDescriptor> relationships = resource.getRelationships();
-        if (relationships != null && relationships.isEmpty() == false) {
+        if (relationships != null && relationships.isEmpty() == false && path.add(resource)) {
             for (RelationshipDescriptor relationship : relationships) {
 
                 ResourceDescriptor relatedResource = relationship.getRelatedResource();
-                TreeNode childNode = createTree(relatedResource);
+                TreeNode childNode = createTree(relatedResource, path);
                 childNode.setRelationship(relationship);
                 parentNode.addChild(childNode);
             }
+            path.remove(resource);
         }
 
         return parentNode;

@@ -175,10 +175,10 @@ public class RelationshipReportingServiceImpl implements RelationshipReportingSe
 				if (descriptor != null)
 				{
 					report.addSubject(descriptor);
-					processRelationships(report, relationshipFilter);
 				}
 			}
 		}
+		processRelationships(report, relationshipFilter);
 		long end = System.currentTimeMillis();
 		if (log.isDebugEnabled()) log.debug("Report created in " + (end - start) + " milliseconds");
 		return report;
@@ -419,6 +419,7 @@ public class RelationshipReportingServiceImpl implements RelationshipReportingSe
 				if (relatedDescriptor != null && ReportingUtil.isContentFilterMatch(contentFilter, relatedDescriptor))
 				{
 					RelationshipDescriptor relationshipDescriptor = ReportingUtil.createRelationshipDescriptor(descriptor, relatedDescriptor, relatedNode.getDirection(), relatedNode.getRelationshipType());
+					relationshipDescriptor.setAttributeMap(relatedNode.getAttributeMap());
 					relationships.add(relationshipDescriptor);
 				}
 			}

@@ -328,7 +328,7 @@ class ReportingUtil {
             String label1 = getResourceLabel(obj1);
             String label2 = getResourceLabel(obj2);
 
-            if (label1 == label2) {
+            if (label1 == null && label2 == null) {
                 return 0;
             }
 
