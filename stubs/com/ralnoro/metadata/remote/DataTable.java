@@ -11,7 +11,5 @@ public interface DataTable extends PrimaryType {
 
     List getColumns() throws RemoteException, MdException;
 
-    List getSourceClassifierMaps() throws RemoteException, MdException;
-
     List getTargetClassifierMaps() throws RemoteException, MdException;
 }

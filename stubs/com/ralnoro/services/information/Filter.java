@@ -43,16 +43,8 @@ public class Filter {
         this.type = type;
     }
 
-    public int getOMRFlags() {
-        return omrFlags;
-    }
-
     public void setOMRFlags(int omrFlags) {
         this.omrFlags = omrFlags;
-    }
-
-    public String getOMRTemplate() {
-        return omrTemplate;
     }
 
     public void setOMRTemplate(String omrTemplate) {

@@ -5,7 +5,6 @@ import com.ralnoro.svcs.config.client.ConfigurationServiceInterface;
 import com.ralnoro.svcs.config.client.SiteConfiguration;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +12,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Stand-in for the configuration server: serves the site settings, the settings of each
@@ -31,13 +31,7 @@ public class PropertiesConfigurationService implements ConfigurationServiceInter
     private final Properties properties = new Properties();
 
     public void setLocation(Resource location) throws IOException {
-        InputStream in = location.getInputStream();
-        try {
-            properties.load(in);
-        }
-        finally {
-            in.close();
-        }
+        properties.putAll(PropertiesLoaderUtils.loadProperties(location));
     }
 
     public Properties getSettings(String applicationName) {

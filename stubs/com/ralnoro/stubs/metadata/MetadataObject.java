@@ -1,9 +1,6 @@
 package com.ralnoro.stubs.metadata;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -75,17 +72,6 @@ public class MetadataObject {
     public Set<String> getAssociationNames() {
         synchronized (lock) {
             return new LinkedHashSet<String>(associations.keySet());
-        }
-    }
-
-    /** A date attribute (MetadataCreated, MetadataUpdated) in {@link #DATE_FORMAT}; null when unset. */
-    public Date getDate(String attribute) {
-        String value = get(attribute);
-        try {
-            return value.length() == 0 ? null : new SimpleDateFormat(DATE_FORMAT).parse(value);
-        }
-        catch (ParseException e) {
-            throw new IllegalStateException(this + ": " + attribute + " is not a date: " + value, e);
         }
     }
 

@@ -195,17 +195,6 @@ public class MetadataRepository {
         return found;
     }
 
-    /** The objects whose association of the name holds the target. */
-    public synchronized List<MetadataObject> referencing(MetadataObject target, String association) {
-        List<MetadataObject> found = new ArrayList<MetadataObject>();
-        for (MetadataObject object : objects.values()) {
-            if (object.getAssociated(association).contains(target)) {
-                found.add(object);
-            }
-        }
-        return found;
-    }
-
     /**
      * The objects of the type (and subtypes) that match an XMLSELECT search: "*" or "*[p]", where
      * p is {@code @Attribute='value'}, {@code Association/*} or {@code Association/*[p]} (some

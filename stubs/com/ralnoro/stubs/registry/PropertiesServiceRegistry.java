@@ -4,10 +4,10 @@ import com.ralnoro.svcs.registry.client.RegisteredService;
 import com.ralnoro.svcs.registry.client.ServiceRegistryInterface;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Stand-in for the service registry: serves the registered services and their settings from a
@@ -20,13 +20,7 @@ public class PropertiesServiceRegistry implements ServiceRegistryInterface {
     private final Properties properties = new Properties();
 
     public void setLocation(Resource location) throws IOException {
-        InputStream in = location.getInputStream();
-        try {
-            properties.load(in);
-        }
-        finally {
-            in.close();
-        }
+        properties.putAll(PropertiesLoaderUtils.loadProperties(location));
     }
 
     public RegisteredService getServiceByInterface(String serviceInterface) {

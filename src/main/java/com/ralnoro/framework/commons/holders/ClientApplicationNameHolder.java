@@ -16,11 +16,4 @@ public final class ClientApplicationNameHolder {
     public static String getBaseApplicationName() {
         return baseApplicationName;
     }
-
-    /**
-     * @param name the base application name
-     */
-    public static void setBaseApplicationName(String name) {
-        baseApplicationName = name;
-    }
 }

@@ -354,10 +354,11 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
             
           int rows;
           if (resource.getResourceId() == 0) {
-              resource=this.getResource(resource.getObjectType(), resource.getId());
-              if(resource==null){
+              Resource fetchedResource = this.getResource(resource.getObjectType(), resource.getId());
+              if(fetchedResource==null){
                   throw new ObjectNotFoundException();
               }
+              resource.setResourceId(fetchedResource.getResourceId());
           }
 
           // Attributes and outgoing relationships are deleted before the resource row. This leaves

@@ -183,8 +183,16 @@ public class RelationshipReportingServiceImplTest extends StoreTestSupport {
 
         for (FilterTraversal traversal : FilterTraversal.values()) {
             RelationshipFilter byRole = filter(1, traversal);
-            byRole.getAttributes().put("role", "source");
+            byRole.getAttributes().put("ROLE", "Source");
+            byRole.getAttributes().put("access", "read");
             assertEquals(traversal.name(), asList("B D C"), lines(reporting.getRelationships(identity(b), byRole)));
+            // at least one of the filter's resource attributes, ignoring case
+            RelationshipFilter byProbe = filter(1, traversal);
+            RelationshipContentFilterCriteria probe = new RelationshipContentFilterCriteria();
+            probe.getAttributes().put("PROBE", run);
+            probe.getAttributes().put("kind", "none");
+            byProbe.setContentFilter(probe);
+            assertEquals(traversal.name(), asList("C D A", "C D T"), lines(reporting.getRelationships(identity(c), byProbe)));
         }
     }
 

@@ -119,7 +119,10 @@ public class RelationshipServiceImplTest extends StoreTestSupport {
         assertEquals(asList(), service.getUsedByResources(stored));
         assertEquals("the incoming relationship is not reported", asList(), service.getDependentResources(process));
 
-        service.deleteResource(process);
+        ExternalResource sameExternalId = new ExternalResource();
+        sameExternalId.setExternalId("ext" + run);
+        sameExternalId.setObjectType(PROCESS);
+        service.deleteResource(sameExternalId);
         assertNull(service.getResource(PROCESS, "ext" + run));
         assertNull(idMapping.getObjectIdentity(new ExternalIdentity(PROCESS, "ext" + run), "RELSVC"));
     }
