@@ -2,7 +2,11 @@
 <html>
 <head><title>Session timed out</title></head>
 <body>
-<p>Your session has timed out. Please sign in again.</p>
-<p id="params">${params}</p>
+<p>Your session has timed out.
+<script type="text/javascript">
+    var params = '${params}';
+    document.write('<a href="${pageContext.request.contextPath}/login' + (params ? '?' + params : '') + '">Please sign in again.</a>');
+</script>
+</p>
 </body>
 </html>

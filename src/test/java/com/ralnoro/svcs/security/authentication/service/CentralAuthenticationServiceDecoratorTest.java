@@ -38,17 +38,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
-import org.springframework.context.support.FileSystemXmlApplicationContext;
+import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
 /**
- * The logon jobs through the web application's root context, with the controllers of the
- * dispatcher context on top of it, and a local endpoint that receives the logout requests.
+ * The logon jobs through the web application's root context, with the dispatcher servlet and its
+ * controllers on top of it, and a local endpoint that receives the logout requests.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:spring/root-context.xml")
@@ -57,7 +61,8 @@ public class CentralAuthenticationServiceDecoratorTest {
     private static HttpServer endpoint;
     private static final List<String> logoutRequests = new CopyOnWriteArrayList<String>();
     private static String endpointUrl;
-    private static FileSystemXmlApplicationContext web;
+    private static XmlWebApplicationContext web;
+    private static DispatcherServlet dispatcher;
 
     @Autowired
     private ApplicationContext root;
@@ -83,16 +88,19 @@ public class CentralAuthenticationServiceDecoratorTest {
 
     @AfterClass
     public static void stop() {
-        web.close();
+        dispatcher.destroy();
         endpoint.stop(0);
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         cas = root.getBean("centralAuthenticationService", CentralAuthenticationService.class);
         registry = root.getBean("ticketRegistry", TicketRegistry.class);
         if (null == web) {
-            web = new FileSystemXmlApplicationContext(new String[] {"src/main/webapp/WEB-INF/dispatcher-servlet.xml"}, root);
+            web = new XmlWebApplicationContext();
+            web.setParent(root);
+            dispatcher = new DispatcherServlet(web);
+            dispatcher.init(new MockServletConfig(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()), "dispatcher"));
         }
     }
 
@@ -148,6 +156,39 @@ public class CentralAuthenticationServiceDecoratorTest {
         } catch (TicketCreationException expected) {
             // the sign-in check refused the password
         }
+    }
+
+    private MockHttpServletResponse dispatch(MockHttpServletRequest request) throws Exception {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        dispatcher.service(request, response);
+        return response;
+    }
+
+    private MockHttpServletRequest submit(MockHttpServletRequest form, String username, String password) {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/login");
+        request.setSession(form.getSession());
+        request.addParameter("execution", (String) form.getAttribute("flowExecutionKey"));
+        request.addParameter("lt", (String) form.getAttribute("loginTicket"));
+        request.addParameter("_eventId", "submit");
+        request.addParameter("username", username);
+        request.addParameter("password", password);
+        return request;
+    }
+
+    @Test
+    public void signInFormLeadsToTheServiceWithATicketAfterAWrongPassword() throws Exception {
+        MockHttpServletRequest form = new MockHttpServletRequest("GET", "/login");
+        form.addParameter("service", endpointUrl + "/app5");
+        assertEquals("/WEB-INF/views/login.jsp", dispatch(form).getForwardedUrl());
+        MockHttpServletRequest wrong = submit(form, "jbloe", "wrong");
+        MockHttpServletResponse again = dispatch(wrong);
+        assertEquals("/WEB-INF/views/login.jsp", again.getForwardedUrl());
+        assertNull(again.getCookie("CASTGC"));
+        MockHttpServletResponse signedIn = dispatch(submit(wrong, "jbloe", "Secret1"));
+        String tgt = signedIn.getCookie("CASTGC").getValue();
+        assertTrue(root.getBean("userTicketDao", UserTicketDao.class).getTicketsForUser("jbloe").contains(tgt));
+        String st = signedIn.getRedirectedUrl().replace(endpointUrl + "/app5?ticket=", "");
+        assertEquals("serviceValidationSuccess", validate(st, endpointUrl + "/app5").getViewName());
     }
 
     @Test
