@@ -1,11 +1,17 @@
 package com.ralnoro.stubs.promotion;
 
+import com.ralnoro.metadata.logical.BaseLogicalObject;
+import com.ralnoro.metadata.logical.LogicalTypeException;
+import com.ralnoro.metadata.promotion.AbstractExportListener;
 import com.ralnoro.metadata.promotion.ConnectionPointInterface;
+import com.ralnoro.metadata.promotion.DefaultExportItem;
+import com.ralnoro.metadata.promotion.ExportItemInterface;
 import com.ralnoro.metadata.promotion.ExportOperationInterface;
 import com.ralnoro.metadata.promotion.Log;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.stubs.metadata.MetadataObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +40,27 @@ public class ExportOperation implements ExportOperationInterface {
                     + "']/TablePackage/*[@Name='" + (libraries.isEmpty() ? "" : libraries.get(0).getName()) + "']]");
             }
         }
+    }
+
+    /**
+     * The export items that the listener makes of the logical objects, each handed this operation;
+     * an object whose export is not allowed is left out with a message.
+     */
+    public List createExportItems(AbstractExportListener listener, List objects) throws LogicalTypeException {
+        List<ExportItemInterface> items = new ArrayList<ExportItemInterface>();
+        for (Object each : objects) {
+            BaseLogicalObject object = (BaseLogicalObject) each;
+            if (!object.isExportAllowed()) {
+                log.warn(object + " is left out: its export is not allowed.");
+                continue;
+            }
+            ExportItemInterface item = listener.createExportItem(object.getName(), object.getID(), listener.getTypeInterface());
+            if (item instanceof DefaultExportItem) {
+                ((DefaultExportItem) item).setExportOperation(this);
+            }
+            items.add(item);
+        }
+        return items;
     }
 
     public MdFactory getMetadataFactory() {

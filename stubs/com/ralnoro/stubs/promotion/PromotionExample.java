@@ -1,24 +1,27 @@
 package com.ralnoro.stubs.promotion;
 
+import com.ralnoro.metadata.logical.BaseLogicalObject;
+import com.ralnoro.metadata.logical.Factory;
 import com.ralnoro.metadata.logical.generatedtransform.GeneratedTransformExportItem;
 import com.ralnoro.metadata.logical.generatedtransform.GeneratedTransformExportListener;
+import com.ralnoro.metadata.logical.generatedtransform.GeneratedTransformImportListener;
 import com.ralnoro.metadata.logical.job.BusinessRuleFlowConnectionType;
 import com.ralnoro.metadata.logical.job.JobExportListener;
 import com.ralnoro.metadata.logical.job.JobImportListener;
+import com.ralnoro.metadata.promotion.ConnectionPoint;
 import com.ralnoro.metadata.promotion.ConnectionTypeInterface;
-import com.ralnoro.metadata.promotion.ExportItemInterface;
 import com.ralnoro.metadata.promotion.ImportItemInterface;
 import com.ralnoro.metadata.promotion.ImportOperationInterface;
 import com.ralnoro.metadata.promotion.Log;
 import com.ralnoro.metadata.promotion.visuals.connections.AbstractConnectionPanel;
 import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.PrimaryType;
 import com.ralnoro.stubs.metadata.MetadataObject;
 import com.ralnoro.stubs.metadata.MetadataRepository;
 import com.ralnoro.workspace.Workspace;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -26,13 +29,17 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the desktop promotion tool: plays the host's part of an import of a package into a
- * repository (the job listener's callbacks in the host's order), then of an export from it (a job's
- * connection analysis, a generated transform's related objects), and prints what the plug-ins did.
+ * repository (the job listener's callbacks in the host's order, the generated transform listener's
+ * analysis), then of an export of what it imported (the jobs' connection analysis, the generated
+ * transforms' related objects) and of a rename of the generated transforms, and prints what the
+ * plug-ins did.
  * Arguments: the repository's metadata file, the package folder (see ImportOperation) and the
  * folder of the application servers' files; by default those of src/main/resources/promotion-example
  * and target/promotion-output.
  */
 public class PromotionExample {
+
+    private static final ObjectType TRANSFORM = new ObjectType("GeneratedTransform", "Prototype");
 
     public static void main(String[] args) throws Exception {
         String example = "src/main/resources/promotion-example/";
@@ -64,6 +71,9 @@ public class PromotionExample {
         System.out.println("updateConnectionPoints: " + listener.updateConnectionPoints(operation, items, new ArrayList()));
         System.out.println("updateObjects: " + listener.updateObjects(operation, items));
         System.out.println("importContent: " + listener.importContent(operation, items));
+        GeneratedTransformImportListener transformImport = new GeneratedTransformImportListener(TRANSFORM);
+        System.out.println("analyzeObjectsToImport of generated transforms: "
+            + transformImport.analyzeObjectsToImport(operation, operation.getItems("GeneratedTransform")));
 
         System.out.println("Connection points:");
         for (Object point : operation.getConnectionManager().getConnections(true)) {
@@ -71,8 +81,12 @@ public class PromotionExample {
         }
         for (Iterator iterator = items.iterator(); iterator.hasNext();) {
             ImportItemInterface item = (ImportItemInterface) iterator.next();
+            List<String> points = new ArrayList<String>();
+            for (Object point : item.getConnectionPoints()) {
+                points.add(((ConnectionPoint) point).getMetadataType() + " " + ((ConnectionPoint) point).getName());
+            }
             System.out.println("Substitutions of " + item.getName() + ": " + item.getSubstitutions() + ", properties "
-                + operation.getPropertiesManager().getSubstitutionProperties(item));
+                + operation.getPropertiesManager().getSubstitutionProperties(item) + "; connection points " + points);
         }
         System.out.println("Metadata changes:");
         Map<String, String> after = snapshot(repository);
@@ -87,23 +101,46 @@ public class PromotionExample {
         System.out.println("== Export from " + metadataFile);
         ExportOperation export = new ExportOperation(factory, new Log(System.out, false));
         JobExportListener jobs = new JobExportListener(new ObjectType("Job", "Job"));
-        ExportItemInterface job = jobs.createExportItem("Load customer dimension", "A5.J10", jobs.getTypeInterface());
-        System.out.println("analyzeObjectsToExport: " + jobs.analyzeObjectsToExport(export, Arrays.asList(job)));
+        List jobItems = export.createExportItems(jobs, imported(operation, "Job"));
+        System.out.println("analyzeObjectsToExport: " + jobs.analyzeObjectsToExport(export, jobItems));
         for (Object point : export.getConnectionManager().getConnections(true)) {
-            if (((com.ralnoro.metadata.promotion.ConnectionPoint) point).getAssociatedObjects().contains(job)
-                || ((com.ralnoro.metadata.promotion.ConnectionPoint) point).getUserDefinedProperties().size() > 0) {
+            if (!((ConnectionPoint) point).getAssociatedObjects().isEmpty()
+                || ((ConnectionPoint) point).getUserDefinedProperties().size() > 0) {
                 System.out.println("  " + point);
             }
         }
-        GeneratedTransformExportListener transforms =
-            new GeneratedTransformExportListener(new ObjectType("GeneratedTransform", "Prototype"));
-        GeneratedTransformExportItem transform = (GeneratedTransformExportItem) transforms
-            .createExportItem("Summary Statistics", "A5.G1", transforms.getTypeInterface());
-        transform.setExportOperation(export);
-        System.out.println("Generated transform " + transform.getName() + ", connection types "
-            + names(transforms.getConnectionTypes()));
-        System.out.println("  depends on: " + transform.getRelatedObjects(0));
-        System.out.println("  used by: " + transform.getRelatedObjects(1));
+        GeneratedTransformExportListener transforms = new GeneratedTransformExportListener(TRANSFORM);
+        System.out.println("Generated transforms, connection types " + names(transforms.getConnectionTypes()));
+        List transformObjects = imported(operation, "GeneratedTransform");
+        for (Object each : export.createExportItems(transforms, transformObjects)) {
+            GeneratedTransformExportItem transform = (GeneratedTransformExportItem) each;
+            System.out.println("  " + transform.getName() + " depends on: " + transform.getRelatedObjects(0)
+                + ", used by: " + transform.getRelatedObjects(1));
+        }
+        for (Object each : transformObjects) {
+            BaseLogicalObject transform = (BaseLogicalObject) each;
+            if (transform.isRenameAllowed()) {
+                transform.rename(transform.getName() + " (promoted)", null);
+                System.out.println("Renamed " + transform.getID() + " in the repository: " + repository.get(transform.getID()).getName());
+            }
+            else {
+                System.out.println(transform + " may not be renamed");
+            }
+        }
+    }
+
+    /** The logical objects of what the import made or replaced of the package's items of the public type. */
+    private static List imported(ImportOperation operation, String publicType) throws Exception {
+        List objects = new ArrayList();
+        for (Object each : operation.getItems(publicType)) {
+            ImportItemInterface item = (ImportItemInterface) each;
+            if (item.getTargetID() != null) {
+                objects.add(new Factory().createLogicalObject((PrimaryType) operation.getMetadataFactory().getOMIUtil()
+                    .getMetadataAllDepths(operation.getStore(), item.getTypeInterface().getMetadataType(),
+                        item.getTargetID(), null, null, "", 0), item.getTypeInterface()));
+            }
+        }
+        return objects;
     }
 
     private static String names(Class[] types) {

@@ -1,6 +1,6 @@
 package com.ralnoro.metadata.logical.common;
 
-import com.ralnoro.metadata.logical.BaseLogicalObject;
+import com.ralnoro.metadata.logical.Factory;
 import com.ralnoro.metadata.logical.SimpleLogicalObjectInterface;
 import com.ralnoro.metadata.logical.library.LibraryConnectionType;
 import com.ralnoro.metadata.logical.server.AppServerConnectionType;
@@ -88,6 +88,6 @@ public class PrivateObjectImportUtility {
             return null;
         }
         PrimaryType primary = (PrimaryType) object;
-        return new BaseLogicalObject(primary, new ObjectType(primary.getPublicType(), primary.getCMetadataType()), null);
+        return new Factory().createLogicalObject(primary, new ObjectType(primary.getPublicType(), primary.getCMetadataType()));
     }
 }

@@ -384,13 +384,10 @@ public class JobConnectionManager
                     // The transform role of a target feature map must not be null, since
                     // equalsIgnoreCase is called on it.
                     String transformRole = ((FeatureMap) srcRoot).getTransformRole();
-                    // stop at the first target feature map that is not lookup data
+                    // skip target feature maps that are not lookup data
                     if (!transformRole.equalsIgnoreCase("lookup data"))
                     {
-                        // The break leaves the targets loop entirely, so lookup-data maps listed
-                        // after the first map with another role are not visited. The feature map's
-                        // own sources and targets below are still processed.
-                        break;
+                        continue;
                     }
                     FeatureMap innerFm = (FeatureMap) srcRoot;
 
@@ -1305,11 +1302,10 @@ public class JobConnectionManager
         int iRC = 0;
         int index = 1;
         int importItemCount = objects.size();
-        // For archives with a version above 9200, column points already carry SOURCE_TABLE_ID from
-        // export, so only the association with the import item is added. A version of exactly
-        // 9200, and anything older, takes the template scan below, which rebuilds table points
-        // from column metadata.
-        if (operation.getPackageFileVersion() > 9200)
+        // For archives of version 9200 and above, column points already carry SOURCE_TABLE_ID
+        // from export, so only the association with the import item is added. Older archives take
+        // the template scan below, which rebuilds table points from column metadata.
+        if (operation.getPackageFileVersion() >= 9200)
         {
             // get parent table information for column from the column connection points.
             Iterator iterImportItems = objects.iterator();
@@ -1606,8 +1602,9 @@ public class JobConnectionManager
      * @param importItem
      * @param unknownServerConnection
      * @param count
+     * @return the unknown ServerContext point of the import item, or null while it has none
      */
-    private void setServerAndFileSubstitutions(JobImportListener jobImportListener,
+    private ConnectionPointInterface setServerAndFileSubstitutions(JobImportListener jobImportListener,
             ImportOperationInterface operation, String pathName, Map fileSourceCode,
             List listServerContexts, ImportItemInterface importItem,
             ConnectionPointInterface unknownServerConnection, int count)
@@ -1615,9 +1612,8 @@ public class JobConnectionManager
         String serverName = null;
         String pathNameToUse = pathName;
         // With no server context, an unknown ServerContext point is used, created here when none
-        // is passed in. Its search matches an application server by ClassIdentifier and by the
-        // point's name. The assignment changes only this parameter, so the caller's variable keeps
-        // its value.
+        // is passed in; it is returned so that the caller passes it on for the item's next files.
+        // Its search matches an application server by ClassIdentifier and by the point's name.
         if (listServerContexts == null || listServerContexts.size() == 0)
         {
             if (unknownServerConnection == null)
@@ -1663,6 +1659,7 @@ public class JobConnectionManager
                     pathNameToUse + ".ApplicationServer",
                     ExternalFileUtil.decodeXMLEncodedString(serverName));
         }
+        return unknownServerConnection;
     }
 
     /**
@@ -1673,8 +1670,9 @@ public class JobConnectionManager
      * @param pathName
      * @param unknownServerConnection
      * @param txSources
+     * @return the unknown ServerContext point of the import item, or null while it has none
      */
-    private void setTransformationServerAndFileSubstitutions(JobImportListener jobImportListener,
+    private ConnectionPointInterface setTransformationServerAndFileSubstitutions(JobImportListener jobImportListener,
             ImportOperationInterface operation, ImportItemInterface importItem, String pathName,
             ConnectionPointInterface unknownServerConnection, List txSources)
     {
@@ -1692,10 +1690,11 @@ public class JobConnectionManager
             {
                 Map txSrcSourceCode = (Map) txSourceCodeIter.next();
                 List listServerContexts = (List)txSrcSourceCode.get("DeployedComponents");
-                setServerAndFileSubstitutions(jobImportListener, operation, pathName, txSrcSourceCode,
+                unknownServerConnection = setServerAndFileSubstitutions(jobImportListener, operation, pathName, txSrcSourceCode,
                         listServerContexts, importItem, unknownServerConnection, count);
             }
         }
+        return unknownServerConnection;
     }
 
     /**
@@ -1725,7 +1724,8 @@ public class JobConnectionManager
         {
             ImportItemInterface importItem = (ImportItemInterface) iterImportItems.next();
             jobImportListener.fireDisplayMessage(StatusMessageUtil.createAnalyzingMessage(importItem.getTypeInterface(), importItem.getName(), index++, importItemCount));
-            // This starts as null for each item and is passed unchanged to every call.
+            // This starts as null for each item; each call returns it, created at the item's first
+            // file without a server.
             ConnectionPointInterface unknownServerConnection = null;
 
             Map mapJobInformation = (Map) mapAllImportedJobs.get(importItem.getID());
@@ -1738,14 +1738,14 @@ public class JobConnectionManager
                     List listServerContexts = (List) fileSourceCode.get("DeployedComponents");
                     // Job-level source code uses the key "JobSrcCodeFile.FilePath" with count 0,
                     // so every file there shares that key.
-                    this.setServerAndFileSubstitutions(jobImportListener,operation, "JobSrcCodeFile.FilePath", fileSourceCode, listServerContexts, importItem, unknownServerConnection, 0);
+                    unknownServerConnection = this.setServerAndFileSubstitutions(jobImportListener,operation, "JobSrcCodeFile.FilePath", fileSourceCode, listServerContexts, importItem, unknownServerConnection, 0);
                 }
 
                 List txSources = (List)mapJobInformation.get("TransformationSources");
-                this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, "JobPreProcess.FilePath", unknownServerConnection, txSources);
+                unknownServerConnection = this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, "JobPreProcess.FilePath", unknownServerConnection, txSources);
 
                 List txTargets = (List)mapJobInformation.get("TransformationTargets");
-                this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, "JobPostProcess.FilePath", unknownServerConnection, txTargets);
+                unknownServerConnection = this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, "JobPostProcess.FilePath", unknownServerConnection, txTargets);
                 
                 List activites = (List) mapJobInformation.get("JobActivities");
                 for (Iterator iterator = activites.iterator(); iterator.hasNext();)
@@ -1765,26 +1765,24 @@ public class JobConnectionManager
                         {
                             Map stepSrcCode = (Map) stepCodeIter.next();
                             List listServerContexts = (List)stepSrcCode.get("DeployedComponents");
-                            // Step source code uses the fixed key "JobStep.FilePath", without the
-                            // step number, and count 0.
-                            this.setServerAndFileSubstitutions(jobImportListener, operation, "JobStep.FilePath", stepSrcCode, listServerContexts, importItem, unknownServerConnection, 0);
+                            // Step source code is keyed by the step number, "JobStep[n].FilePath".
+                            unknownServerConnection = this.setServerAndFileSubstitutions(jobImportListener, operation, "JobStep.FilePath", stepSrcCode, listServerContexts, importItem, unknownServerConnection, count);
                         }
                         List stepTrans = (List) step.get("Transformations");
-                        for (Iterator stepTransIter = stepTrans.iterator(); stepTransIter.hasNext();)
+                        for (int j = 0; j < stepTrans.size(); j++)
                         {
-                            Map classMap = (Map) stepTransIter.next();
+                            Map classMap = (Map) stepTrans.get(j);
                             String localFilePath = stepName + ".Transformations" + filePath;
 
                             List classMapSrcCodes = (List) classMap.get("SourceCode");
                             for (int k = 0; k<classMapSrcCodes.size(); k++)
                             {
                                 Map classMapSrcCode = (Map)classMapSrcCodes.get(k);
-                                // The count restarts at 1 for each transformation. The first
-                                // source files of two transformations in the same step therefore
-                                // both get count 1 under "JobStep[n].Transformations.FilePath".
-                                int countTransformations = k + 1;
+                                // Transformations are numbered by their position in the step, so
+                                // the second is "JobStep[n].Transformations[2].FilePath".
+                                int countTransformations = j + 1;
                                 List listServerContexts = (List)classMapSrcCode.get("DeployedComponents");
-                                this.setServerAndFileSubstitutions(jobImportListener, operation, localFilePath, classMapSrcCode, listServerContexts, importItem, unknownServerConnection, countTransformations);
+                                unknownServerConnection = this.setServerAndFileSubstitutions(jobImportListener, operation, localFilePath, classMapSrcCode, listServerContexts, importItem, unknownServerConnection, countTransformations);
                             }
                         }
                         List stepTxSources = (List)step.get("TransformationSources");
@@ -1792,10 +1790,10 @@ public class JobConnectionManager
                         // transformation sources and "JobStep[2].PostProcess.FilePath" for its
                         // targets, each further numbered by position.
                         String localFilePath = stepName + ".PreProcess" + filePath;
-                        this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, localFilePath, unknownServerConnection, stepTxSources);
+                        unknownServerConnection = this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, localFilePath, unknownServerConnection, stepTxSources);
                         List stepTxTargets = (List)step.get("TransformationTargets");
                         localFilePath = stepName + ".PostProcess" + filePath;
-                        this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, localFilePath, unknownServerConnection, stepTxTargets);
+                        unknownServerConnection = this.setTransformationServerAndFileSubstitutions(jobImportListener, operation, importItem, localFilePath, unknownServerConnection, stepTxTargets);
                     }
                 }
             }

@@ -14,11 +14,18 @@ import com.ralnoro.stubs.metadata.MetadataRepository;
 import com.ralnoro.stubs.promotion.ExportOperation;
 import com.ralnoro.stubs.promotion.ObjectType;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class JobExportListenerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void analysisGivesTheTablesOfMappedColumnsConnectionPoints() throws Exception {
@@ -38,6 +45,25 @@ public class JobExportListenerTest {
         ConnectionPointInterface scores = operation.getConnectionManager().getConnection("A5.T9");
         assertEquals("RelationalTable", scores.getMetadataType());
         assertEquals("A5.MR1", scores.getUserDefinedProperty("MININGRESULT_SOURCE_ID"));
+    }
+
+    @Test
+    public void lookupDataTargetsAfterAnotherTargetGiveTheirTablesConnectionPoints() throws Exception {
+        File repository = folder.newFile();
+        Files.write(repository.toPath(), ("<Metadata><PhysicalTable Id='A5.T1' Name='RATES'>"
+            + "<Columns><Column Id='A5.C1' Name='CODE' PublicType='Column'/></Columns></PhysicalTable>"
+            + "<Job Id='A5.J1' Name='Load'><JobActivities><TransformationActivity Id='A5.A1'><Steps><TransformationStep Id='A5.S1'>"
+            + "<Transformations><ClassifierMap Id='A5.X1'><FeatureMaps><FeatureMap Id='A5.M1'><TransformationTargets>"
+            + "<FeatureMap Id='A5.M2' TransformRole='Expression'/><FeatureMap Id='A5.M3' TransformRole='Lookup Data'>"
+            + "<FeatureSources><Column Id='A5.C1'/></FeatureSources></FeatureMap></TransformationTargets></FeatureMap>"
+            + "</FeatureMaps></ClassifierMap></Transformations></TransformationStep></Steps></TransformationActivity>"
+            + "</JobActivities></Job></Metadata>").getBytes("UTF-8"));
+        ExportOperation operation = new ExportOperation(new MdFactory(MetadataRepository.load(repository.getPath())),
+            new Log(null, false));
+        JobExportListener listener = new JobExportListener(new ObjectType("Job", "Job"));
+
+        listener.analyzeObjectsToExport(operation, Arrays.asList(listener.createExportItem("Load", "A5.J1", listener.getTypeInterface())));
+        assertEquals("RATES", operation.getConnectionManager().getConnection("A5.T1").getName());
     }
 
     @Test

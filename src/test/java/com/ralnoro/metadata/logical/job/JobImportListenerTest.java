@@ -141,20 +141,64 @@ public class JobImportListenerTest {
     }
 
     @Test
-    public void newerPackagesTakeTheTableOfTheirColumnsFromTheExport() throws Exception {
+    public void packagesFrom92OnTakeTheTableOfTheirColumnsFromTheExport() throws Exception {
         File copy = folder.newFolder();
         Files.copy(new File(EXAMPLE + "package/objects.xml").toPath(), new File(copy, "objects.xml").toPath());
-        Files.write(new File(copy, "package.xml").toPath(), ("<Package Version='9300' Metadata='objects.xml'>"
-            + "<Item Id='A9.J1' Name='Load' PublicType='Job' MetadataType='Job' Target='A5.J10' State='1'/>"
+        // A9.J2 has no steps: only the export's SOURCE_TABLE_ID links its column to a table
+        Files.write(new File(copy, "package.xml").toPath(), ("<Package Version='9200' Metadata='objects.xml'>"
+            + "<Item Id='A9.J2' Name='Export orders' PublicType='Job' MetadataType='Job' Target='A5.J20' State='1'/>"
             + "<Connection Type='PhysicalTable' Id='A9.T1' Name='CUSTOMERS'/>"
-            + "<Connection Type='Column' Id='A9.C1' Name='ID' PublicType='Column' Items='A9.J1'>"
+            + "<Connection Type='Column' Id='A9.C1' Name='ID' PublicType='Column' Items='A9.J2'>"
             + "<Property Name='SOURCE_TABLE_ID' Value='A9.T1'/></Connection></Package>").getBytes("UTF-8"));
         operation = new ImportOperation(copy, new MdFactory(repository), new Log(null, false));
         jobs = operation.getItems("Job");
 
         assertEquals(0, listener.analyzeObjectsToImport(operation, jobs));
-        assertTrue(operation.getPropertiesManager().getSubstitutionProperties(item("A9.J1")).isEmpty());
-        assertTrue(item("A9.J1").getConnectionPoints().contains(point("A9.T1")));
+        assertTrue(operation.getPropertiesManager().getSubstitutionProperties(item("A9.J2")).isEmpty());
+        assertTrue(item("A9.J2").getConnectionPoints().contains(point("A9.T1")));
+    }
+
+    @Test
+    public void filesWithoutAServerShareTheItemsOneUnknownServerPoint() throws Exception {
+        analyzeJobWithFiles();
+        assertEquals(operation.getConnectionManager().getUnknownConnections(), item("A9.J1").getConnectionPoints());
+        assertEquals(1, item("A9.J1").getConnectionPoints().size());
+    }
+
+    @Test
+    public void stepSourceCodeIsKeyedByItsStep() throws Exception {
+        Map properties = analyzeJobWithFiles();
+        assertEquals("/s1.code", properties.get("JobStep[1].FilePath"));
+        assertEquals("/s2.code", properties.get("JobStep[2].FilePath"));
+    }
+
+    @Test
+    public void transformationsAreKeyedByTheirPositionInTheStep() throws Exception {
+        Map properties = analyzeJobWithFiles();
+        assertEquals("/x1.code", properties.get("JobStep[1].Transformations[1].FilePath"));
+        assertEquals("/x2.code", properties.get("JobStep[1].Transformations[2].FilePath"));
+    }
+
+    /**
+     * Analyzes a 9.1 package of one job whose files have no server: its own, those of its two steps
+     * and those of two transformations of the first step; returns the job's substitution properties.
+     */
+    private Map analyzeJobWithFiles() throws Exception {
+        File copy = folder.newFolder();
+        Files.write(new File(copy, "objects.xml").toPath(), ("<Metadata><Job Id='A9.J1' Name='Load'>"
+            + "<SourceCode><File Id='A9.F1' FileName='/job.code'/></SourceCode><JobActivities><TransformationActivity Id='A9.A1'>"
+            + "<Steps><TransformationStep Id='A9.S1'><SourceCode><File Id='A9.F2' FileName='/s1.code'/></SourceCode><Transformations>"
+            + "<ClassifierMap Id='A9.X1'><SourceCode><File Id='A9.F3' FileName='/x1.code'/></SourceCode></ClassifierMap>"
+            + "<ClassifierMap Id='A9.X2'><SourceCode><File Id='A9.F4' FileName='/x2.code'/></SourceCode></ClassifierMap>"
+            + "</Transformations></TransformationStep>"
+            + "<TransformationStep Id='A9.S2'><SourceCode><File Id='A9.F5' FileName='/s2.code'/></SourceCode></TransformationStep>"
+            + "</Steps></TransformationActivity></JobActivities></Job></Metadata>").getBytes("UTF-8"));
+        Files.write(new File(copy, "package.xml").toPath(), ("<Package Version='9100' Metadata='objects.xml'>"
+            + "<Item Id='A9.J1' Name='Load' PublicType='Job' MetadataType='Job' Target='A5.J10' State='1'/></Package>")
+            .getBytes("UTF-8"));
+        operation = new ImportOperation(copy, new MdFactory(repository), new Log(null, false));
+        listener.analyzeObjectsToImport(operation, operation.getItems("Job"));
+        return operation.getPropertiesManager().getSubstitutionProperties(item("A9.J1"));
     }
 
     private List analyzeAndUpdate() throws Exception {
