@@ -1,7 +1,7 @@
 package com.ralnoro.stubs.promotion;
 
 import com.ralnoro.metadata.logical.BaseLogicalObject;
-import com.ralnoro.metadata.logical.Factory;
+import com.ralnoro.metadata.logical.common.PrivateObjectImportUtility;
 import com.ralnoro.metadata.logical.generatedtransform.GeneratedTransformExportItem;
 import com.ralnoro.metadata.logical.generatedtransform.GeneratedTransformExportListener;
 import com.ralnoro.metadata.logical.generatedtransform.GeneratedTransformImportListener;
@@ -15,7 +15,6 @@ import com.ralnoro.metadata.promotion.ImportOperationInterface;
 import com.ralnoro.metadata.promotion.Log;
 import com.ralnoro.metadata.promotion.visuals.connections.AbstractConnectionPanel;
 import com.ralnoro.metadata.remote.MdFactory;
-import com.ralnoro.metadata.remote.PrimaryType;
 import com.ralnoro.stubs.metadata.MetadataObject;
 import com.ralnoro.stubs.metadata.MetadataRepository;
 import com.ralnoro.workspace.Workspace;
@@ -135,12 +134,11 @@ public class PromotionExample {
         for (Object each : operation.getItems(publicType)) {
             ImportItemInterface item = (ImportItemInterface) each;
             if (item.getTargetID() != null) {
-                objects.add(new Factory().createLogicalObject((PrimaryType) operation.getMetadataFactory().getOMIUtil()
-                    .getMetadataAllDepths(operation.getStore(), item.getTypeInterface().getMetadataType(),
-                        item.getTargetID(), null, null, "", 0), item.getTypeInterface()));
+                objects.add(operation.getMetadataFactory().getOMIUtil().getMetadataAllDepths(operation.getStore(),
+                    item.getTypeInterface().getMetadataType(), item.getTargetID(), null, null, "", 0));
             }
         }
-        return objects;
+        return PrivateObjectImportUtility.getLogicalObjects(objects);
     }
 
     private static String names(Class[] types) {
