@@ -156,7 +156,7 @@ public class SanitizingRequestFilter extends OncePerRequestFilter {
             String retval = value;
             // check for allowed post variables first
             if(!_allowedPostNames.contains(name)){
-                String decodedValue = null;
+                String decodedValue = value;
                 try {
                     decodedValue = decode(value);
                 }

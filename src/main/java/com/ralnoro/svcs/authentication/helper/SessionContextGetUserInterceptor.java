@@ -4,7 +4,6 @@ import com.ralnoro.services.user.UserContextInterface;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import org.aopalliance.intercept.MethodInterceptor;
@@ -13,6 +12,7 @@ import org.apache.log4j.Logger;
 import org.springframework.aop.ProxyMethodInvocation;
 import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.aop.support.NameMatchMethodPointcutAdvisor;
+import org.springframework.util.ConcurrentReferenceHashMap;
 
 /**
  * Interceptor to return a wrapped {@link UserContextInterface} which returns a
@@ -30,7 +30,7 @@ public class SessionContextGetUserInterceptor implements MethodInterceptor {
     /**
      * Cache of wrapped (proxied) user context to their wrappers.
      */
-    private ConcurrentMap<Object, Object> _userProxyMap = new ConcurrentHashMap<Object, Object>();
+    private ConcurrentMap<Object, Object> _userProxyMap = new ConcurrentReferenceHashMap<Object, Object>();
 
     /**
      * List of methods on the user context which must be wrapped.
@@ -77,9 +77,14 @@ public class SessionContextGetUserInterceptor implements MethodInterceptor {
             return retVal;
         }
 
-        // The cache is keyed by the returned user context and is never pruned. Repeated calls
-        // returning the same user context get the same proxy, and each distinct user context adds
-        // an entry.
+        // A null result, such as no user on the session, is returned as is.
+        if (retVal == null) {
+            return null;
+        }
+
+        // The cache is keyed by the returned user context and holds its entries softly, so the
+        // garbage collector can clear them. Repeated calls returning the same user context get the
+        // same proxy while its entry lasts, and each distinct user context adds an entry.
         Object userProxy = _userProxyMap.get(retVal);
 
         if (userProxy == null) {

@@ -25,10 +25,11 @@ public class SettableUserSessionFactory implements FoundationServicesUserSession
 
     /**
      * The user is derived from the session at set time. If getUserContext fails, a warning is
-     * logged and the previously set user is kept, so it may not match the new session.
+     * logged and no user is set.
      */
     public void setSessionContext(SessionContextInterface session) {
         this.session = session;
+        user = null;
         try {
             user = this.session.getUserContext();
         } catch (IllegalStateException e) {

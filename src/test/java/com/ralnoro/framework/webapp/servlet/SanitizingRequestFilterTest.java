@@ -67,4 +67,11 @@ public class SanitizingRequestFilterTest {
         passed.setAttribute("note", "<i>x</i>");
         assertEquals("&lt;i&gt;x&lt;/i&gt;", passed.getAttribute("note"));
     }
+
+    @Test
+    public void parameterWithMarkupAndAPercentSignIsSanitized() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/timeout");
+        request.addParameter("comment", "<b>50%</b>");
+        assertEquals("&lt;b&gt;50%&lt;/b&gt;", filter(request).getParameter("comment"));
+    }
 }

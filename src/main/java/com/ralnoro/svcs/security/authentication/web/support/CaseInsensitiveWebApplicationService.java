@@ -106,7 +106,8 @@ public final class CaseInsensitiveWebApplicationService implements WebApplicatio
 			 * 
 			 * Default ports and protocols aren't supposed to be part of a regular service
 			 * match comparison but we are looking for some relaxed matching. 
-			 * If we match the following then we will say its a match:
+			 * If the rest of the URLs (user info, host and path) match ignoring case and we match
+			 * the following then we will say its a match:
 			 * 
 			 * http:80 -> http:
 			 * https:443 -> https:
@@ -116,11 +117,14 @@ public final class CaseInsensitiveWebApplicationService implements WebApplicatio
 			String port1 ="";
 			String http2 = "";
 			String port2 = "";
+			String rest1 = "";
+			String rest2 = "";
 
 			
 			if (m.matches())
 			{
 				http1 = m.group(1).toLowerCase();
+				rest1 = m.group(3) + m.group(5) + m.group(8);
 				
 				if (StringUtils.hasLength(m.group(7)))
 				{
@@ -134,6 +138,7 @@ public final class CaseInsensitiveWebApplicationService implements WebApplicatio
 			if (m.matches())
 			{
 				http2 = m.group(1).toLowerCase();
+				rest2 = m.group(3) + m.group(5) + m.group(8);
 				
 				if (StringUtils.hasLength(m.group(7)))
 				{
@@ -141,7 +146,11 @@ public final class CaseInsensitiveWebApplicationService implements WebApplicatio
 				}
 			}
 			
-			if (http1.equals(http2) && "http".equals(http1))
+			if (!rest1.equalsIgnoreCase(rest2))
+			{
+				return false;
+			}
+			else if (http1.equals(http2) && "http".equals(http1))
 			{
 				return ("80".equals(port1) && "".equals(port2)) || ("".equals(port1) && "80".equals(port2));
 			}

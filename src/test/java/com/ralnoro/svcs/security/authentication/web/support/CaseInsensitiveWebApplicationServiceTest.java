@@ -25,5 +25,7 @@ public class CaseInsensitiveWebApplicationServiceTest {
         assertFalse(matches("http://host/app", "http://host/app2"));
         assertFalse(matches("http://host:8080/app", "http://host/app"));
         assertFalse(matches("http://host:443/app", "https://host/app"));
+        assertFalse(matches("http://other:80/x", "http://host/app"));
+        assertFalse(matches("https://host/app", "https://other:443/app"));
     }
 }
