@@ -117,7 +117,7 @@ public class DefaultCrossSiteScriptingSanitizer implements Sanitizer {
             }
             int firstEqualsLoc = queryParm.indexOf('=');
             if (-1 < firstEqualsLoc) {
-                String value = queryParm.substring(firstEqualsLoc);
+                String value = queryParm.substring(firstEqualsLoc + 1);
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("Processing query parameter value '" + queryParm + "'");
                 }

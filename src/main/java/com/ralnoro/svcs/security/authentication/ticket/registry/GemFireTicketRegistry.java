@@ -170,8 +170,8 @@ public class GemFireTicketRegistry extends
     public Ticket getTicket(final String ticketId) {
         boolean debug = logger.isDebugEnabled();
 
-        // A null id returns null instead of failing in getRegion.
-        if (null == ticketId) {
+        // A null id, or one with neither prefix, returns null instead of failing in getRegion.
+        if (null == ticketId || null == getRegion(ticketId)) {
             return null;
         }
         if (debug) {

@@ -374,14 +374,14 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
 
   /**
    * Read the 'application-name' from the servlet context and set it as the
-   * current application name.
+   * current application name, unless one is already set.
    * 
    * @see #setApplicationName(String)
    */
   void initAppNameFromServletContext() {
     String applicationName = null;
     ServletContext servletContext = getServletContext();
-    if ( null != servletContext && null != ( applicationName = servletContext.getInitParameter( "application-name" ) ) ) {
+    if ( null == currentApplicationName && null != servletContext && null != ( applicationName = servletContext.getInitParameter( "application-name" ) ) ) {
       setApplicationName( applicationName );
     }
   }
