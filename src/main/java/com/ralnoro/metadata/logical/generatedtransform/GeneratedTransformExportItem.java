@@ -87,7 +87,7 @@ public class GeneratedTransformExportItem extends DefaultExportItem implements R
                 }
                 catch (ServiceException e) 
                 {
-	                e.printStackTrace();
+	                throw new LogicalTypeException(e);
                 }
                 finally
                 {
