@@ -138,7 +138,7 @@ public final class ClusterEnvelope
                 cxEnv.setBogus(true, le);
                 break;
             }
-            catch (final SystemException se)
+            catch (SystemException se)
             {
                 // Only the low 12 bits of the minor code are compared. For example, a minor of
                 // 0x...007 on COMM_FAILURE is a spawner timeout and ends the loop without
@@ -200,6 +200,7 @@ public final class ClusterEnvelope
                     {
                         cxReq.logFINE("Converting UnexpectedUserException to CORBA.UNKNOWN");
                     }
+                    se = unknown;
                 }
 
                 if (cxReq.isLoggableFINE())
