@@ -153,8 +153,8 @@ public class IdMappingServiceDAOImpl implements IdMappingServiceDAO {
     public Map<ExternalIdentity, ObjectIdentity> getObjectIdentities(List<ExternalIdentity> externalIdentities,
                                                                      String namespace) {
         // Every input identity becomes a key. An unmapped one maps to null, and a RuntimeException
-        // from one lookup is swallowed and recorded as null so the rest still resolve. Equal
-        // identities in the list end up as one key.
+        // from one lookup reaches the caller, so that a failure is not taken for an unmapped
+        // identity. Equal identities in the list end up as one key.
         Map<ExternalIdentity, ObjectIdentity> returnMap = new HashMap<>();
 
         for (ExternalIdentity extId : externalIdentities) {
@@ -163,7 +163,7 @@ public class IdMappingServiceDAOImpl implements IdMappingServiceDAO {
                 returnMap.put(extId, obj);
 
             } catch (RuntimeException e) {
-                returnMap.put(extId, null);
+                throw e;
 
             }
 

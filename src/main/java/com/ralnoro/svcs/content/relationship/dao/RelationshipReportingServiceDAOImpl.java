@@ -10,9 +10,9 @@ import com.ralnoro.svcs.content.relationship.client.RelationshipModel;
 import com.ralnoro.svcs.content.relationship.client.Resource;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -41,12 +41,12 @@ public class RelationshipReportingServiceDAOImpl extends  AbstractResourceServic
         //get the relationships for this object.  Then, build the relationships for each related object.
 
         List<RelationshipModel> models = new ArrayList<RelationshipModel>();
-        // Holds the ids of resources already expanded. The root is added first so it is never
-        // expanded again further down.
-        Set<Integer> resources = new HashSet<Integer>();
+        // Holds the level at which each resource was expanded. The root is added first, at level
+        // 1, so it is never expanded again further down.
+        Map<Integer, Integer> resources = new HashMap<Integer, Integer>();
         RelationshipModel model = getRelationships(objIdentity, relationshipFilter);
         models.add(model);
-        resources.add(model.getResource().getResourceId());
+        resources.put(model.getResource().getResourceId(), 1);
 
         // A depth of 1 or less returns only the root's model.
         if(relationshipFilter.getDepth()>1){
@@ -62,17 +62,17 @@ public class RelationshipReportingServiceDAOImpl extends  AbstractResourceServic
 
     /**
      * Expands depth-first below the root. With depth 3, level 2 fetches the root's neighbours and
-     * level 3 their neighbours, and the call for level 4 returns at once. Each resource id is
-     * expanded at most once, which also stops cycles.
+     * level 3 their neighbours, and the call for level 4 returns at once. A resource is expanded
+     * again only when it is reached at a lower level than before, which also stops cycles.
      */
     private class RelationshipLevels{
 
         private List<RelationshipModel> returnModelList=null;
-        private Set<Integer> resources;
+        private Map<Integer, Integer> resources;
         private int depth;
 
 
-        public RelationshipLevels(Set<Integer> resources, int depth) {
+        public RelationshipLevels(Map<Integer, Integer> resources, int depth) {
             this.resources = resources;
             this.depth=depth;
         }
@@ -89,12 +89,15 @@ public class RelationshipReportingServiceDAOImpl extends  AbstractResourceServic
             for (Relationship relationshipNode : relationships) {
                 Resource relatedResource = relationshipNode.getResource();
 
-                if (resources.contains(relatedResource.getResourceId())) {
+                Integer expandedAt = resources.get(relatedResource.getResourceId());
+                if (expandedAt != null && expandedAt <= currentLevel) {
                     continue;
                 } else {
-                    // The id is marked before the lookup, so a resource that is missing or has no
-                    // relationships is never looked up again.
-                    resources.add(relatedResource.getResourceId());
+                    // The level is marked before the lookup, so a resource that is missing or has
+                    // no relationships is not looked up again at this level or below. One reached
+                    // first further down is expanded again here, so that its neighbours within the
+                    // depth are found; its model is returned once.
+                    resources.put(relatedResource.getResourceId(), currentLevel);
                 }
 
                 ObjectIdentity identity = new ObjectIdentity(relatedResource.getObjectType(), relatedResource.getId());
@@ -102,7 +105,7 @@ public class RelationshipReportingServiceDAOImpl extends  AbstractResourceServic
                     RelationshipModel nestedModel = getRelationships(identity, relationshipFilter);
                     // Models without relationships are neither returned nor descended into.
                     if (nestedModel.getRelationships()!= null && nestedModel.getRelationships().size() > 0) {
-                        returnModelList.add(nestedModel);
+                        if (expandedAt == null) returnModelList.add(nestedModel);
                         getDepths(nestedModel,relationshipFilter, currentLevel+1);
                     }
                 } catch (ObjectNotFoundException e) {

@@ -432,6 +432,10 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
                 RelationshipExample example = new RelationshipExample();
                 example.createCriteria().andRelTypeEqualTo(dependencyType).andResourceIdEqualTo(resource.getResourceId())
                         .andDependentResourceIdEqualTo(staleResource.getResourceId());
+                // A relationship's attributes are deleted before the relationship row itself.
+                for (RelationshipT rel : _relationshipMapper.selectByExample(example)) {
+                    _customMapper.deleteAllRelationshipAttributes(rel);
+                }
                 _relationshipMapper.deleteByExample(example);
             }
 
@@ -768,8 +772,11 @@ List<Resource> returnValue = new ArrayList<Resource>();
         try {
             validateResource(resource);
 
+            // The row is found by its key, resourceId; the type is written back unchanged.
             Resource record = new Resource();
+            record.setResourceId(resource.getResourceId());
             record.setId(resource.getId());
+            record.setObjectType(resource.getObjectType());
             record.setAnalysisDate(analysisDate);
             int rows = _resourceMapper.updateByPrimaryKeySelective(record);
             // True only when exactly one row was updated.
@@ -1391,16 +1398,17 @@ List<Resource> returnValue = new ArrayList<Resource>();
     }
     /**
      * Walks the relationship graph outward from a root model, one level per recursive call, and
-     * collects the model of each newly reached resource. _resources is the shared list of resource
-     * ids already visited. Because a resource is never expanded twice, cycles in the graph end the
-     * walk instead of recursing forever.
+     * collects the model of each newly reached resource. _resources is the shared map of the
+     * resource ids already visited to the level they were visited at. Because a resource is
+     * expanded again only when it is reached at a lower level than before, cycles in the graph end
+     * the walk instead of recursing forever.
      */
     private class RelationshipLevels {
         protected  List<RelationshipModel> returnModelList = null;
-        protected  List<Integer> _resources;
+        protected  Map<Integer, Integer> _resources;
         protected int _depth;
 
-        public RelationshipLevels(List<Integer> resources,int depth ) {
+        public RelationshipLevels(Map<Integer, Integer> resources,int depth ) {
             _resources = resources;
             _depth =depth;
         }
@@ -1423,10 +1431,12 @@ List<Resource> returnValue = new ArrayList<Resource>();
 
                 for (Relationship relationshipNode : rnList) {
                     Resource r= relationshipNode.getResource();
-                    // The id is recorded before the recursive call. A resource reached again
-                    // deeper in the same walk is therefore skipped.
-                    if (!_resources.contains(r.getResourceId())) {
-                        _resources.add(r.getResourceId());
+                    // The level is recorded before the recursive call. A resource reached again
+                    // at the same level or deeper in the same walk is therefore skipped; one
+                    // reached again at a lower level is expanded again, its model returned once.
+                    Integer visitedAt = _resources.get(r.getResourceId());
+                    if (visitedAt == null || visitedAt > level) {
+                        _resources.put(r.getResourceId(), level);
 
                         // This resolves to the outer four-argument getRelationships, which returns
                         // null for a resource that cannot be found by object type and id.
@@ -1434,7 +1444,8 @@ List<Resource> returnValue = new ArrayList<Resource>();
                                                                objectType);
 
                         if (m.getRelationships() != null && m.getRelationships().size() > 0) {
-                                returnModelList.add(m);
+                                if (visitedAt == null)
+                                    returnModelList.add(m);
                                 // recursive call
                                 getDepths(m, relationshipTypes, direction, objectType, level+1);
 
@@ -1461,7 +1472,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
 											RelationshipDirection direction, List<Long> objectType, Integer depth)
                                                 throws RelationshipException {
         List<RelationshipModel> returnList = new ArrayList<RelationshipModel>();
-        List<Integer> resources = new ArrayList<>();
+        Map<Integer, Integer> resources = new HashMap<>();
         RelationshipModel rm = getRelationships(r, relationshipTypes, direction,
                                                 objectType);
         if(null == rm) {
@@ -1470,7 +1481,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
         returnList.add(rm);
         // The root is marked visited first, so a relationship pointing back to it is not expanded
         // again.
-        resources.add(rm.getResourceId());
+        resources.put(rm.getResourceId(), 1);
         RelationshipLevels rl = new RelationshipLevels(resources, depth);
         List<RelationshipModel> depths = rl.getDepths(rm, relationshipTypes, direction, objectType, 2);
         returnList.addAll(depths);

@@ -77,10 +77,10 @@ public class RelationshipTypeServiceDAOImpl extends SqlSessionDaoSupport impleme
             if (null != relationshipType ) {
                 // Verify the relationshipType is not in use.
                 int count = 0;
-                // A one-character identity is counted directly. Otherwise the identity is read
-                // from the stored row by type id. If neither applies, the count stays 0 and the
-                // delete goes ahead.
-                if (relationshipType.getRelationshipType()!=null && relationshipType.getRelationshipType().length() == 1) {
+                // A one-character identity, or any identity without a type id, is counted directly.
+                // Otherwise the identity is read from the stored row by type id. If neither
+                // applies, the count stays 0 and the delete goes ahead.
+                if (relationshipType.getRelationshipType()!=null && (relationshipType.getRelationshipType().length() == 1 || relationshipType.getTypeId() <= 0)) {
                     RelationshipExample example = new RelationshipExample();
                     example.createCriteria().andRelTypeEqualTo(relationshipType.getRelationshipType());
 

@@ -395,7 +395,7 @@ public class RelationshipReportingServiceImpl implements RelationshipReportingSe
 		for (RelationshipModel model : models)
 		{
 			List<Relationship> relatedNodes = model.getRelationships();
-			if (relatedNodes.isEmpty()) break;
+			if (relatedNodes.isEmpty()) continue;
 			
 			Resource resource = model.getResource();
 			// Descriptors are reused by id, so each resource appears once in the report and

@@ -153,6 +153,11 @@ public class RelationshipReportingServiceImplTest extends StoreTestSupport {
         }
         // no filter: dependencies and associations of depth 1
         assertEquals(asList("B A ?W", "B D C", "B D ?U"), lines(reporting.getRelationships(identity(b), null)));
+
+        // C reached through B at the deepest level first, then from A directly: T's relationships are within the depth
+        relate(a, new Relationship(b, "I", null), new Relationship(c, "D", null));
+        relate(store.getResource(TABLE, "T" + run), new Relationship(store.getResource(WORKTABLE, "W" + run), "D", null));
+        assertTrue(lines(reporting.getRelationships(identity(a), filter(3, FilterTraversal.PRE_ORDER))).contains("T D ?W"));
     }
 
     @Test

@@ -20,9 +20,11 @@ import com.ralnoro.svcs.content.relationship.client.Resource;
 import com.ralnoro.svcs.content.relationship.client.ResourceFilter;
 import com.ralnoro.svcs.content.relationship.client.idmapping.ExternalIdentity;
 import com.ralnoro.svcs.content.relationship.client.idmapping.IdMappingService;
+import com.ralnoro.svcs.content.relationship.dao.RelationshipServiceDAO;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -44,6 +46,9 @@ public class RelationshipServiceImplTest extends StoreTestSupport {
 
     @Autowired
     IdMappingService idMapping;
+
+    @Autowired
+    RelationshipServiceDAO dao;
 
     private Resource resource(String label, long type) {
         return new Resource(label, type, label.toLowerCase() + run);
@@ -111,6 +116,8 @@ public class RelationshipServiceImplTest extends StoreTestSupport {
         service.updateResource(table);
         Resource stored = service.getResource(TABLE, "table" + run);
         assertEquals("Table 2 {k=v}", stored.getLabel() + " " + stored.getAttributes());
+        assertTrue(dao.setAnalysisDate(stored, new Date(86400000L)));
+        assertEquals(new Date(86400000L), service.getResource(TABLE, "table" + run).getAnalysisDate());
 
         service.addDependentResources(job, "D", asList(table));
         service.addDependentResources(process, "D", asList(job));
@@ -179,6 +186,19 @@ public class RelationshipServiceImplTest extends StoreTestSupport {
             levels.add(level.getResource().getLabel());
         }
         assertEquals("the subject once, then each related resource that has relationships", asList("Job", "T3", "Step"), levels);
+        RelationshipModel viaT1 = new RelationshipModel(t1);
+        viaT1.addRelationship(new Relationship(resource("Step", STEP), "D", null));
+        service.addRelationships(viaT1);
+        stepModel.addRelationship(new Relationship(resource("T4", TABLE), "D", null));
+        service.addRelationships(stepModel);
+        RelationshipModel fromT4 = new RelationshipModel(resource("T4", TABLE));
+        fromT4.addRelationship(new Relationship(t1, "A", null));
+        service.addRelationships(fromT4);
+        levels.clear();
+        for (RelationshipModel level : service.getRelationships(job, null, RelationshipDirection.TO, null, 3)) {
+            levels.add(level.getResource().getLabel());
+        }
+        assertEquals("Step, reached through T1 first, is expanded at its own level too", asList("Job", "T1", "Step", "T3", "T4"), levels);
 
         Resource t3 = resource("T3", TABLE);
         assertEquals(2, service.getRelationships(asList(job, t3, resource("Unknown", JOB))).size());

@@ -245,7 +245,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
                                         addRelationship(tsModel, prototype, "A", null, -1);
                                     } 
 								}
-								if ( transRoleofStep.equalsIgnoreCase("com.ralnoro.wadmin.visuals.sasJob") && (transList != null)) {
+								if ( transRoleofStep.equalsIgnoreCase("com.ralnoro.wadmin.visuals.sasJob") && (transList != null) && !transList.isEmpty()) {
 									Transformation jobTrans = transList.get(0);
 									if (jobTrans.getPublicType().equalsIgnoreCase("Job")) {
                                         addRelationship(tsModel, jobTrans, "D", null, -1);

@@ -335,7 +335,7 @@ public class RelationshipSchedulingHandler implements ApplicationListener<Contex
             {
                // The frequency is in minutes. Example: 60 gives 3,600,000 ms and 1440 gives
                // 86,400,000 ms.
-               scheduler.scheduleAtFixedRate(task, startTime, frequency * 60 * 1000);
+               scheduler.scheduleAtFixedRate(task, startTime, frequency * 60 * 1000L);
                logger.info("Scheduled at a custom rate with start time of " + SchedulingUtil.getFormattedTime(startTime) + " and a frequency of " + frequency + " minutes");
             }
             break;
@@ -360,21 +360,21 @@ public class RelationshipSchedulingHandler implements ApplicationListener<Contex
          if (logger.isDebugEnabled())
             logger.debug("Polling for updated content relationships...");
 
-         // Captured before the load starts, so changes made while loading fall after the stored
-         // timestamp and are picked up by the next run.
-         Date acquiredDate = new Date();
-         Date lastRunDate = getTimestamp();
-
-         boolean loadAll = false;
-         // A null timestamp means no run has completed successfully, which triggers a full load.
-         if (lastRunDate == null)
-         {
-            // indicate that all relationships should be scanned and loaded
-            loadAll = true;
-         }
-
          try
          {
+            // Captured before the load starts, so changes made while loading fall after the stored
+            // timestamp and are picked up by the next run.
+            Date acquiredDate = new Date();
+            Date lastRunDate = getTimestamp();
+
+            boolean loadAll = false;
+            // A null timestamp means no run has completed successfully, which triggers a full load.
+            if (lastRunDate == null)
+            {
+               // indicate that all relationships should be scanned and loaded
+               loadAll = true;
+            }
+
             long start = System.currentTimeMillis();
             LoadReport report;
             if (loadAll)

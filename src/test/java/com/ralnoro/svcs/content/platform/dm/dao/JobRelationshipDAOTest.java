@@ -4,8 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnoro.stubs.metadata.MetadataObject;
 import com.ralnoro.stubs.metadata.MetadataRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -110,6 +112,15 @@ public class JobRelationshipDAOTest extends ContentTestSupport {
             "A5.S7/TransformationStep D A5.Q1/MessageQueue 197",
             "A5.S8/TransformationStep",
             "A5.S8/TransformationStep D A5.J2/Job 164"), relationshipsOf("Job", JOB, "A5.J3/Job"));
+
+        // the nested job's step without its job, e.g. once that job is deleted
+        metadata.setAssociated(metadata.get("A5.S8"), "Transformations", new ArrayList<MetadataObject>());
+        try {
+            assertTrue(relationshipsOf("Job", JOB, "A5.J3/Job").contains("A5.S8/TransformationStep"));
+        }
+        finally {
+            metadata.setAssociated(metadata.get("A5.S8"), "Transformations", asList(metadata.get("A5.J2")));
+        }
     }
 
     @Test

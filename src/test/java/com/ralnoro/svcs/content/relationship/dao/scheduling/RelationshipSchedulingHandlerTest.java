@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ralnoro.stubs.metadata.MetadataRepository;
 import com.ralnoro.svcs.content.relationship.client.RelationshipService;
@@ -203,5 +204,23 @@ public class RelationshipSchedulingHandlerTest extends StoreTestSupport {
         assertEquals(RelationshipSchedulingHandler.TASK_CLEAN, cache.get(RelationshipSchedulingHandler.LOCK_OWNER));
         task.releaseLock();
         holder.join();
+
+        handler.setTimestampDAO(new TimestampDAO() {
+            public Date getTimestamp(String identifier) {
+                throw new IllegalStateException("no database");
+            }
+            public void updateTimestamp(String identifier, Date timestamp) {
+            }
+            public void insertTimestamp(String identifier, Date timestamp) {
+            }
+        });
+        try {
+            handler.new LoadRunnable().run();
+            fail();
+        }
+        catch (IllegalStateException expected) {
+        }
+        assertFalse("released after a failed read of the timestamp", lock.isLocked());
+        assertTrue(cache.isEmpty());
     }
 }
