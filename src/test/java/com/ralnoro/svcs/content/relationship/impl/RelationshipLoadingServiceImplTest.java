@@ -12,6 +12,7 @@ import com.ralnoro.svcs.commons.ObjectIdentity;
 import com.ralnoro.svcs.content.relationship.client.Relationship;
 import com.ralnoro.svcs.content.relationship.client.RelationshipModel;
 import com.ralnoro.svcs.content.relationship.client.RelationshipService;
+import com.ralnoro.svcs.content.relationship.client.RelationshipUtil;
 import com.ralnoro.svcs.content.relationship.client.Resource;
 import com.ralnoro.svcs.content.relationship.client.loading.LoadReport;
 import com.ralnoro.svcs.content.relationship.client.loading.RelationshipLoadingService;
@@ -35,7 +36,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
  */
 public class RelationshipLoadingServiceImplTest extends StoreTestSupport {
 
-    static final long JOB = 164, TABLE = 32;
+    static final long JOB = 164, TABLE = 32, WORKTABLE = 229;
     static final ObjectIdentity J1 = new ObjectIdentity(JOB, "A5.J1/Job"), J2 = new ObjectIdentity(JOB, "A5.J2/Job");
 
     @Autowired
@@ -116,15 +117,22 @@ public class RelationshipLoadingServiceImplTest extends StoreTestSupport {
         signIn(WRITER);
         loading.loadRelationships(J2);
         store.createResource("Deleted job", JOB, "A5.J9/Job");
+        // embedded work tables are checked through the lookup service, the gone one first
+        for (String id : asList("A5.W9/WorkTable", "A5.W1/WorkTable")) {
+            Resource worktable = new Resource(id, WORKTABLE, id);
+            worktable.setAttribute(RelationshipUtil.RESOURCE_ATTRIBUTE_EMBEDDED, RelationshipUtil.ATTRIBUTE_VALUE_TRUE);
+            store.createResource(worktable);
+        }
         List<ObjectIdentity> removed = new ArrayList<ObjectIdentity>();
         for (ObjectIdentity identity : loading.removeOrphanedResources()) {
             if (identity.getId().startsWith("A5.")) {
                 removed.add(identity);
             }
         }
-        assertEquals(asList(new ObjectIdentity(JOB, "A5.J9/Job")), removed);
+        assertEquals(asList(new ObjectIdentity(JOB, "A5.J9/Job"), new ObjectIdentity(WORKTABLE, "A5.W9/WorkTable")), removed);
         assertNull(store.getResource(JOB, "A5.J9/Job"));
         assertNotNull(store.getResource(JOB, "A5.J2/Job"));
+        assertNotNull(store.getResource(WORKTABLE, "A5.W1/WorkTable"));
     }
 
     @Test
