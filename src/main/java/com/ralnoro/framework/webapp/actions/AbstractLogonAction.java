@@ -54,7 +54,6 @@ public abstract class AbstractLogonAction extends Action
                                   HttpServletRequest request,
                                   HttpServletResponse response ) throws Exception 
     {
-        Messages messages = null;
         boolean loginUnavailable = isQuiesced(request);
         
         if ( loginUnavailable )
@@ -70,11 +69,10 @@ public abstract class AbstractLogonAction extends Action
         {
             domain = getDefaultDomain( request );
         }
-        messages = login( request, user, password, domain );
+        Messages messages = login( request, user, password, domain );
         if ( messages.getErrorCount() > 0 )
         {
-            ActionForward forward = new ActionForward( mapping.getInput() );
-            return forward;
+            return new ActionForward( mapping.getInput() );
         }
 
         String redirect = request.getParameter( REDIRECT );

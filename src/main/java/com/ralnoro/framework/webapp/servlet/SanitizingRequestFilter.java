@@ -120,9 +120,7 @@ public class SanitizingRequestFilter extends OncePerRequestFilter {
         
         @Override
         public String getQueryString() {
-            String retval = null;
-            retval = doSanitize("QueryString", super.getQueryString());                
-            return retval;
+            return doSanitize("QueryString", super.getQueryString());
         }
         
       	@Override
