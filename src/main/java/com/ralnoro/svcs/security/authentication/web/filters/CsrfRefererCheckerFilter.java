@@ -161,20 +161,20 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
    * registered applications whose hosts are whitelisted.
    */
   @Autowired( required = false )
-  public void setConfigurationService( ConfigurationServiceInterface cs ) {
-    this.configurationService = cs;
+  public void setConfigurationService( ConfigurationServiceInterface configurationService ) {
+    this.configurationService = configurationService;
   }
 
   /**
    * Setter for a generator service used to create the URL of the logon
    * manager page handling CSRF rejections.
    * 
-   * @param us
+   * @param urlGenerator
    *          URL generator or {@code null} to use a fixed, relative URL.
    */
   @Autowired( required = false )
-  public void setUrlGenerator( UrlGeneratorInterface us ) {
-    this.urlGenerator = us;
+  public void setUrlGenerator( UrlGeneratorInterface urlGenerator ) {
+    this.urlGenerator = urlGenerator;
   }
 
   /** Explicitly set the application name to use when processing referers. */
@@ -246,7 +246,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
    */
   boolean isInitialized() {
     return initialized;
-  };
+  }
 
   /**
    * Configure a set of HTTP methods that are passed through without a referer
@@ -270,7 +270,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
   private Set<Pattern>                            allowedReferers    = new LinkedHashSet<Pattern>();
 
   /** Blacklist pattern list. */
-  private Set<Pattern>                            disallowedRefers   = new LinkedHashSet<Pattern>();
+  private Set<Pattern>                            disallowedReferers = new LinkedHashSet<Pattern>();
 
   /**
    * True if filter setup has happened so it doesn't happen twice.
@@ -577,7 +577,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
     }
     // `Pattern` uses identity equality, so adding the same value twice keeps two entries. The set
     // only preserves checking order.
-    disallowedRefers.add( Pattern.compile( regex ) );
+    disallowedReferers.add( Pattern.compile( regex ) );
   }
 
   /**
@@ -792,7 +792,7 @@ public class CsrfRefererCheckerFilter extends OncePerRequestFilter {
    * {@link #addDisallowedReferer(String)} pattern.
    */
   boolean isBlacklisted( String referer ) {
-    for ( Pattern pattern : disallowedRefers ) {
+    for ( Pattern pattern : disallowedReferers ) {
       if ( pattern.matcher( referer ).matches() ) {
         if ( logger.isDebugEnabled() ) {
           logger.debug( "Found blacklisted match for referer " + referer + " using pattern " + pattern.toString() );
