@@ -346,11 +346,11 @@ public class GemFireTicketRegistry extends
             // tgRegion, such as service tickets, lose only their relationship entry. The
             // relationship entry keyed by ticketId itself stays.
             for (String id : childTicketIds) {
-                Object removed = this.tgRegion.get(id);
+                Object childEntry = this.tgRegion.get(id);
 
                 // first, expire the child and expire its child
-                if (null != removed) {
-                    TicketGrantingTicket tgt = (TicketGrantingTicket) deserializeTicket(removed);
+                if (null != childEntry) {
+                    TicketGrantingTicket tgt = (TicketGrantingTicket) deserializeTicket(childEntry);
                     if (null != tgt && logger.isDebugEnabled()) {
                         logger.debug("Found tgt, will expire " + tgt.getId());
                     } else if (null == tgt && logger.isDebugEnabled()) {
@@ -372,7 +372,7 @@ public class GemFireTicketRegistry extends
                 // then delete the exact ticket relationship involving this id
                 deleteTicketRelationships(id);
                 // then remove this ticket from its region
-                if (null != removed) {
+                if (null != childEntry) {
                     this.tgRegion.remove(id);
                 }
             }
