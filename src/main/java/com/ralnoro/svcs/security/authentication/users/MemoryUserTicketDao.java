@@ -97,7 +97,7 @@ public class MemoryUserTicketDao implements UserTicketDao {
 	@Override
 	public synchronized List<Map<String, Object>> getUsers() {
 		
-		List<Map<String, Object>> usersMap = new ArrayList<>(byUserid.size());
+		List<Map<String, Object>> users = new ArrayList<>(byUserid.size());
 		
 		for(List<User> userList : byUserid.values())
 		{
@@ -110,11 +110,11 @@ public class MemoryUserTicketDao implements UserTicketDao {
 				userMap.put("creationTime", user.creationTime);
 				userMap.put("person", user.person);
 				
-				usersMap.add(userMap);
+				users.add(userMap);
 			}
 		}
 		
-		return usersMap;
+		return users;
 	}
 
 	@Override
