@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class SanitizingRequestFilterTest {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", "/timeout");
         request.setQueryString("x=%3Cscript%3Ealert(1)%3C/script%3E");
         assertNull(filter(request));
-        assertEquals(403, response.getStatus());
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, response.getStatus());
     }
 
     @Test
@@ -44,7 +45,7 @@ public class SanitizingRequestFilterTest {
         // "<b>x</b>" in Base64
         request.setQueryString("img=data:text/html;base64,PGI+eDwvYj4=");
         assertNull(filter(request));
-        assertEquals(403, response.getStatus());
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, response.getStatus());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ralnoro.stubs.config.PropertiesConfigurationService;
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
@@ -63,7 +64,7 @@ public class CsrfRefererCheckerFilterTest {
     public void unknownOriginGetsJsonRefusal() throws Exception {
         filter.doFilter(post("http://evil.example.com", "application/json"), response, chain);
         assertNull(chain.getRequest());
-        assertEquals(403, response.getStatus());
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, response.getStatus());
         assertTrue(response.getContentAsString().contains("\"details\": [\"You attempted to access a SAS application with the URL http://localhost:8080/timeout from"));
     }
 
@@ -77,7 +78,7 @@ public class CsrfRefererCheckerFilterTest {
     @Test
     public void xmlRefusalIsWellFormed() throws Exception {
         filter.doFilter(post("http://evil.example.com/page?a=<b>", "application/xml"), response, chain);
-        assertEquals(403, response.getStatus());
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, response.getStatus());
         String body = response.getContentAsString();
         assertEquals("42", DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new ByteArrayInputStream(body.getBytes("UTF-8"))).getDocumentElement().getAttribute("errorCode"));
@@ -87,7 +88,7 @@ public class CsrfRefererCheckerFilterTest {
     public void blacklistWinsAndSkippedMethodsPass() throws Exception {
         filter.doFilter(post("http://localhost:8080/blocked/page", "text/plain"), response, chain);
         assertNull(chain.getRequest());
-        assertEquals(403, response.getStatus());
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, response.getStatus());
 
         MockHttpServletRequest get = new MockHttpServletRequest("GET", "/timeout");
         get.addHeader("Referer", "http://evil.example.com/");
