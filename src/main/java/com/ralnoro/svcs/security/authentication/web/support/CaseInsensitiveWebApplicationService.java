@@ -30,10 +30,10 @@ public final class CaseInsensitiveWebApplicationService implements WebApplicatio
 	private static final String HOST_PATTERN = "([^/?#:]*)";
 	private static final String PORT_PATTERN = "(\\d*)";
 	private static final String PATH_PATTERN = "([^?#]*)";
-	private static final String LAST_PATTERN = "(.*)";
+	private static final String QUERY_PATTERN = "(.*)";
 	// ^(?i)(http|https):(//(([^@\[/?#]*)@)?([^/?#:]*)(:(\d*))?)?([^?#]*)(\?(.*))?
 	private static final Pattern HTTP_URL_PATTERN =
-	    Pattern.compile("^" + HTTP_PATTERN + "(//" + "(" + USERINFO_PATTERN + "@)?" + HOST_PATTERN + "(:" + PORT_PATTERN + ")?" + ")?" + PATH_PATTERN + "(\\?" + LAST_PATTERN + ")?");
+	    Pattern.compile("^" + HTTP_PATTERN + "(//" + "(" + USERINFO_PATTERN + "@)?" + HOST_PATTERN + "(:" + PORT_PATTERN + ")?" + ")?" + PATH_PATTERN + "(\\?" + QUERY_PATTERN + ")?");
 		
 	
 	/**
