@@ -170,10 +170,10 @@ public class JobImportListener extends AbstractImportListener
 						List subs = importItem.getSubstitutions();
 						if (subs != null)
 						{
-							Iterator iterator2 = subs.iterator();
-							while (iterator2.hasNext())
+							Iterator iterSubs = subs.iterator();
+							while (iterSubs.hasNext())
 							{
-								SubstitutionInterface subItem = (SubstitutionInterface) iterator2.next();
+								SubstitutionInterface subItem = (SubstitutionInterface) iterSubs.next();
 								if ("FilePath".equals(subItem.getSubstitutionType().getSubstitutionTypeName()))
 								{
 									// Change copy of substitution indicate we should not perform server validation
@@ -1218,11 +1218,11 @@ public class JobImportListener extends AbstractImportListener
 							jobContentInfo.m_sPath,
 							"",
 							new StringHolder());
-					IBinaryStream outStream1 =
+					IBinaryStream binaryStream =
 						fileRef.OpenBinaryStream(
 							StreamOpenMode.StreamOpenModeForWriting);
 
-					contentHandler.writeToBinaryStream(inputCachedStream, outStream1);
+					contentHandler.writeToBinaryStream(inputCachedStream, binaryStream);
 
 					importLogger.info(
 						UtilMisc.getMessage(
