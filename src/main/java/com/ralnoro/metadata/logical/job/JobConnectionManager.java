@@ -100,7 +100,7 @@ public class JobConnectionManager
         int rc = 0;
         int iOptions = 268;
         int index = 1;
-        int importItemCount = objects.size();
+        int exportItemCount = objects.size();
         
         // A single store serves every export item in the loop. It is disposed in the finally
         // block, also when an exception propagates.
@@ -123,7 +123,7 @@ public class JobConnectionManager
                 // 3 of 3.
                 listener.fireDisplayMessage(StatusMessageUtil
                         .createStatusMessageForObject(exportItem.getTypeInterface(), exportItem
-                                .getName(), index++, importItemCount));
+                                .getName(), index++, exportItemCount));
 
                 operation.getLogger().info(
                         UtilMisc.getMessage(
