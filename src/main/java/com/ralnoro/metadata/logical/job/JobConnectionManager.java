@@ -209,18 +209,18 @@ public class JobConnectionManager
                                         for (Iterator targetTransIter = targetTrans.iterator(); targetTransIter
                                                 .hasNext();)
                                         {
-                                            AbstractTransformation abstrans1 = (AbstractTransformation) targetTransIter
+                                            AbstractTransformation targetTransformation = (AbstractTransformation) targetTransIter
                                                     .next();
-                                            List transSources = abstrans1.getTransformationSources();
+                                            List transSources = targetTransformation.getTransformationSources();
                                             for (Iterator transSrcIter = transSources.iterator(); transSrcIter
                                                     .hasNext();)
                                             {
                                                 Root rootSrc = (Root) transSrcIter.next();
                                                 if (rootSrc instanceof FeatureMap)
                                                 {
-                                                    FeatureMap fm2 = (FeatureMap) rootSrc;
+                                                    FeatureMap innerFm = (FeatureMap) rootSrc;
 
-                                                    List featureSources = fm2.getFeatureSources();
+                                                    List featureSources = innerFm.getFeatureSources();
                                                     for (Iterator featSrcIter = featureSources
                                                             .iterator(); featSrcIter.hasNext();)
                                                     {
@@ -237,7 +237,7 @@ public class JobConnectionManager
                                                                     col);
                                                         }
                                                     }
-                                                    List featureTargets = fm2.getFeatureTargets();
+                                                    List featureTargets = innerFm.getFeatureTargets();
                                                     for (Iterator featTgtIter = featureTargets
                                                             .iterator(); featTgtIter.hasNext();)
                                                     {
@@ -278,10 +278,10 @@ public class JobConnectionManager
                                     {
                                         MiningResult mr = (MiningResult) rObject;
                                         List tables = mr.getTransformationSources();
-                                        for (Iterator iterator2 = tables.iterator(); iterator2
+                                        for (Iterator tablesIter = tables.iterator(); tablesIter
                                                 .hasNext();)
                                         {
-                                            Root rTableObject = (Root) iterator2.next();
+                                            Root rTableObject = (Root) tablesIter.next();
                                             if (rTableObject instanceof RelationalTable)
                                             {
                                                 RelationalTable rTable = (RelationalTable) rTableObject;
@@ -311,10 +311,10 @@ public class JobConnectionManager
                     .hasNext();)
             {
                 MiningResult mr = (MiningResult) iterator.next();
-                List Tables = (List) mapMiningResultMappings.get(mr);
-                for (Iterator iterator2 = Tables.iterator(); iterator2.hasNext();)
+                List mrTables = (List) mapMiningResultMappings.get(mr);
+                for (Iterator mrTablesIter = mrTables.iterator(); mrTablesIter.hasNext();)
                 {
-                    RelationalTable tableObject = (RelationalTable) iterator2.next();
+                    RelationalTable tableObject = (RelationalTable) mrTablesIter.next();
                     ConnectionPointInterface tableCP = operation.getConnectionManager()
                             .getConnection(tableObject.getId());
                     // A table without a connection point is skipped. The ID recorded here is read
@@ -895,10 +895,10 @@ public class JobConnectionManager
                                 // The loop stops at the first RelationalTable whose name equals
                                 // the table point's name exactly, case included. With no match,
                                 // the table point's target ID is left unchanged.
-                                for (Iterator iterator2 = srcTables.iterator(); iterator2.hasNext()
+                                for (Iterator srcTablesIter = srcTables.iterator(); srcTablesIter.hasNext()
                                         && targetId == null;)
                                 {
-                                    Root srcTableObject = (Root) iterator2.next();
+                                    Root srcTableObject = (Root) srcTablesIter.next();
                                     if (srcTableObject instanceof RelationalTable
                                             && srcTableObject.getName().equals(tableCP.getName()))
                                     {
@@ -1274,10 +1274,10 @@ public class JobConnectionManager
             {
                 allObjects.addAll((Collection) iter.next());
             }
-            Iterator iter1 = allObjects.iterator();
-            while (iter1.hasNext())
+            Iterator allObjectsIter = allObjects.iterator();
+            while (allObjectsIter.hasNext())
             {
-                ImportItemInterface importItem = (ImportItemInterface)iter1.next();
+                ImportItemInterface importItem = (ImportItemInterface)allObjectsIter.next();
                 if (tableId.equalsIgnoreCase(importItem.getID()))
                 {
                     return importItem;
@@ -1455,9 +1455,9 @@ public class JobConnectionManager
                                                                             .iterator(); targetTransIter
                                                                             .hasNext();)
                                                                     {
-                                                                        Map fm1 = (Map) targetTransIter
+                                                                        Map targetTransformation = (Map) targetTransIter
                                                                                 .next();
-                                                                        List tsSrcs = (List) fm1
+                                                                        List tsSrcs = (List) targetTransformation
                                                                                 .get("TransformationSources");
                                                                         if (tsSrcs != null)
                                                                         {
@@ -1465,9 +1465,9 @@ public class JobConnectionManager
                                                                                     .iterator(); tsSrcsIter
                                                                                     .hasNext();)
                                                                             {
-                                                                                Map fm2 = (Map) tsSrcsIter
+                                                                                Map innerFeatureMap = (Map) tsSrcsIter
                                                                                         .next();
-                                                                                List featureSrcs = (List) fm2
+                                                                                List featureSrcs = (List) innerFeatureMap
                                                                                         .get("FeatureSources");
                                                                                 if (featureSrcs != null)
                                                                                 {
@@ -1480,7 +1480,7 @@ public class JobConnectionManager
                                                                                         this.createTableCPforColumn(operation, importItem, column);
                                                                                     }
                                                                                 }
-                                                                                List featureTargets = (List) fm2
+                                                                                List featureTargets = (List) innerFeatureMap
                                                                                         .get("FeatureTargets");
                                                                                 if (featureTargets != null)
                                                                                 {
@@ -1517,13 +1517,13 @@ public class JobConnectionManager
                                                         .get("TransformationSources");
                                                 if (transformationSources != null)
                                                 {
-                                                    for (Iterator featureMaps2Iter = transformationSources
-                                                            .iterator(); featureMaps2Iter.hasNext();)
+                                                    for (Iterator innerFeatureMapIter = transformationSources
+                                                            .iterator(); innerFeatureMapIter.hasNext();)
                                                     {
-                                                        Map featureMaps2 = (Map) featureMaps2Iter
+                                                        Map innerFeatureMap = (Map) innerFeatureMapIter
                                                                 .next();
 
-                                                        List featureSources = (List) featureMaps2
+                                                        List featureSources = (List) innerFeatureMap
                                                                 .get("FeatureSources");
                                                         if (featureSources != null)
                                                         {
@@ -1536,7 +1536,7 @@ public class JobConnectionManager
                                                                 this.createTableCPforColumn(operation, importItem, column);
                                                             }
                                                         }
-                                                        List featureTargets = (List) featureMaps2
+                                                        List featureTargets = (List) innerFeatureMap
                                                                 .get("FeatureTargets");
                                                         if (featureTargets != null)
                                                         {
