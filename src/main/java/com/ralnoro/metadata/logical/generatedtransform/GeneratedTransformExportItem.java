@@ -131,8 +131,8 @@ public class GeneratedTransformExportItem extends DefaultExportItem implements R
 							List usedProperties = mdStore.getFactory().getOMIUtil().getMetadataObjectsSubset(mdStore, strReposID, prop.getCMetadataType(), flags, template+options, false);
 							for (Iterator propIter = usedProperties.iterator(); propIter.hasNext();) 
 							{
-								Property usedTrans = (Property) propIter.next();
-								List assocObjs = usedTrans.getAssociatedObjects();
+								Property usedProperty = (Property) propIter.next();
+								List assocObjs = usedProperty.getAssociatedObjects();
 								for (Iterator assocObjIter = assocObjs.iterator(); assocObjIter.hasNext();) 
 								{
 									Root assocObj = (Root) assocObjIter.next();
