@@ -75,10 +75,8 @@ public class GeneratedTransformExportItem extends DefaultExportItem implements R
                     lLogicalObjects.addAll(DocumentUtil.getDependentDocuments(mdPrototype));
 
                     // add logical objects that are used in prompt
-                    List promptUsedLogical;
-                    promptUsedLogical = PrivateObjectImportUtility.getLogicalObjectsUsedByPrompts(
-                        _exportOperation, mdPrototype);
-                    lLogicalObjects.addAll(promptUsedLogical);
+                    lLogicalObjects.addAll(PrivateObjectImportUtility.getLogicalObjectsUsedByPrompts(
+                        _exportOperation, mdPrototype));
 
                 }
                 catch(MdException mde)
