@@ -75,10 +75,8 @@ public class GeneratedTransformExportItem extends DefaultExportItem implements R
                     lLogicalObjects.addAll(DocumentUtil.getDependentDocuments(mdPrototype));
 
                     // add logical objects that are used in prompt
-                    List promptUsedLogical;
-                    promptUsedLogical = PrivateObjectImportUtility.getLogicalObjectsUsedByPrompts(
-                        _exportOperation, mdPrototype);
-                    lLogicalObjects.addAll(promptUsedLogical);
+                    lLogicalObjects.addAll(PrivateObjectImportUtility.getLogicalObjectsUsedByPrompts(
+                        _exportOperation, mdPrototype));
 
                 }
                 catch(MdException mde)
@@ -131,8 +129,8 @@ public class GeneratedTransformExportItem extends DefaultExportItem implements R
 							List usedProperties = mdStore.getFactory().getOMIUtil().getMetadataObjectsSubset(mdStore, strReposID, prop.getCMetadataType(), flags, template+options, false);
 							for (Iterator propIter = usedProperties.iterator(); propIter.hasNext();) 
 							{
-								Property usedTrans = (Property) propIter.next();
-								List assocObjs = usedTrans.getAssociatedObjects();
+								Property usedProperty = (Property) propIter.next();
+								List assocObjs = usedProperty.getAssociatedObjects();
 								for (Iterator assocObjIter = assocObjs.iterator(); assocObjIter.hasNext();) 
 								{
 									Root assocObj = (Root) assocObjIter.next();
