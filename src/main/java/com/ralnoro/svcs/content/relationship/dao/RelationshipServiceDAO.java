@@ -23,9 +23,9 @@ public interface RelationshipServiceDAO {
 	public Resource getResource(long objectType, String id) throws RelationshipException;
 
 	/**
-	 * A resource can be created from its id, type and name, or from a prepared Resource.
+	 * A resource can be created from its label, type and id, or from a prepared Resource.
 	 */
-	public Resource createResource(String id, long objectType, String name) throws RelationshipException, ObjectExistsException;
+	public Resource createResource(String label, long objectType, String id) throws RelationshipException, ObjectExistsException;
 
 	public Resource createResource(Resource resource) throws RelationshipException, ObjectExistsException;
 

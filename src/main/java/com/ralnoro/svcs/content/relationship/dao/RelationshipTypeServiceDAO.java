@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface RelationshipTypeServiceDAO {
 
-	public RelationshipType createRelationshipType(String relationshipName, String relationshipTypeName, String relTypeTag, boolean bidirectional) throws RelationshipException;
+	public RelationshipType createRelationshipType(String label, String name, String relationshipIdentity, boolean directional) throws RelationshipException;
 
 	public void deleteRelationshipType(RelationshipType relType) throws RelationshipException;
 
