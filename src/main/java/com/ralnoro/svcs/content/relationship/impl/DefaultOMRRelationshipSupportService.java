@@ -24,7 +24,7 @@ public final class DefaultOMRRelationshipSupportService extends BaseOMRRelations
 
 	// Relationships are not loaded by this service.
 	@Override
-	protected List<RelationshipModel> loadRelationships(final RelationshipModel relationshipFilter, final MetadataInterface subjectMetadataObj) throws RelationshipException {
+	protected List<RelationshipModel> loadRelationships(final RelationshipModel model, final MetadataInterface subjectMetadataObj) throws RelationshipException {
 		// Returns null rather than an empty list, so whatever consumes this result has to handle
 		// null.
 		return null;
