@@ -139,7 +139,7 @@ public class RelationshipSchedulingHandler implements ApplicationListener<Contex
     * @see org.springframework.context.ApplicationListener#onApplicationEvent(org.springframework.context.ApplicationEvent)
     */
    @Override
-   public void onApplicationEvent(ContextRefreshedEvent arg0)
+   public void onApplicationEvent(ContextRefreshedEvent event)
    {
       // A context refresh can fire several times. This flag makes sure the tasks are scheduled
       // only once per handler.
