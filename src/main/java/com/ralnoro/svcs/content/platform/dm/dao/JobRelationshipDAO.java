@@ -596,21 +596,21 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 	    	String options = "<XMLSELECT search=\"*[@Name='Class' and @DefaultValue='"+guid+"']\"/>";
 	    	String template = "<Templates><Property><AssociatedObject/></Property></Templates>";
 	    	List<Property> usedProperties = (List<Property>) mdStore.getFactory().getOMIUtil().getMetadataObjectsSubset(mdStore, strReposID, "Property", flags, template+options, false);
-	    	List<Prototype> lFoundProperties = new ArrayList<Prototype>();
-			for (Property usedTrans : usedProperties)
+	    	List<Prototype> lFoundPrototypes = new ArrayList<Prototype>();
+			for (Property usedProperty : usedProperties)
 	    	{
-				List associatedObjs = usedTrans.getAssociatedObjects();
+				List associatedObjs = usedProperty.getAssociatedObjects();
 	            for (Object assocObj : associatedObjs) {
 	                if( assocObj instanceof Prototype)
-	                	lFoundProperties.add( (Prototype) assocObj );
+	                	lFoundPrototypes.add( (Prototype) assocObj );
 	            }
 			}
 			// A single match is returned even when it sits in a different or project repository.
-			if (lFoundProperties.size()==1) {
-				returnValue = lFoundProperties.get(0);
-			} else if ( lFoundProperties.size() > 1) {
+			if (lFoundPrototypes.size()==1) {
+				returnValue = lFoundPrototypes.get(0);
+			} else if ( lFoundPrototypes.size() > 1) {
 				// With several matches, the first one in the step's own repository wins.
-				for ( Iterator<Prototype> reposIterator = lFoundProperties.iterator(); reposIterator.hasNext() && returnValue == null; ) {
+				for ( Iterator<Prototype> reposIterator = lFoundPrototypes.iterator(); reposIterator.hasNext() && returnValue == null; ) {
 					Prototype pPossible = reposIterator.next();
 					String reposId = step.getRepositoryID();
 					if (reposId.equals(pPossible.getRepositoryID())) {
@@ -620,7 +620,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 				if (returnValue == null) {
 					// Otherwise the first match outside a project repository wins. The result
 					// stays null if every match is in a project repository.
-					for ( Iterator<Prototype> nonProjectIterator = lFoundProperties.iterator(); nonProjectIterator.hasNext() && returnValue == null; ) {
+					for ( Iterator<Prototype> nonProjectIterator = lFoundPrototypes.iterator(); nonProjectIterator.hasNext() && returnValue == null; ) {
 						Prototype pPossible = nonProjectIterator.next();
 						String pReposId = pPossible.getObjectStore().getFactory().getOMIUtil().getReposIdFromMetadataObject(pPossible);
 						if (! pPossible.getObjectStore().getFactory().getRepositoryUtil().isProjectType(pReposId) ) {
