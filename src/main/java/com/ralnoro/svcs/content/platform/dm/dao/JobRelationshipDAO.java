@@ -214,7 +214,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 									for(PrimaryType object : srTransList) {
 										// Passing -1 makes addRelationship resolve the type from
 										// the object's public type.
-										addRelationship(tsModel,(PrimaryType)object,"D",null, -1);
+										addRelationship(tsModel,object,"D",null, -1);
 									}
 							}
 							
@@ -320,20 +320,20 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 				List<CMetadata> alTransSources = featureMap.getTransformationSources();
 				for(CMetadata lookupFM : alTransSources)
 				{
-					if (lookupFM instanceof com.ralnoro.metadata.remote.FeatureMap)
+					if (lookupFM instanceof FeatureMap)
 					{
-						List<Feature> alLookupTargets = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureTargets();
-						List<Feature> alLookupSources = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureSources();
+						List<Feature> alLookupTargets = ((FeatureMap)lookupFM).getFeatureTargets();
+						List<Feature> alLookupSources = ((FeatureMap)lookupFM).getFeatureSources();
 						addTargetColumnRelationships(models,alLookupTargets,alLookupSources);
 					}
 				}				
 				List<CMetadata> alTransTargets = featureMap.getTransformationTargets();
 				for(CMetadata lookupFM : alTransTargets)
 				{
-					if (lookupFM instanceof com.ralnoro.metadata.remote.FeatureMap)
+					if (lookupFM instanceof FeatureMap)
 					{
-						List<Feature> alLookupTargets = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureTargets();
-						List<Feature> alLookupSources = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureSources();
+						List<Feature> alLookupTargets = ((FeatureMap)lookupFM).getFeatureTargets();
+						List<Feature> alLookupSources = ((FeatureMap)lookupFM).getFeatureSources();
 						addTargetColumnRelationships(models,alLookupTargets,alLookupSources);
 					}
 				}				
@@ -571,11 +571,11 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
     	
     	String guid = null;
     	
-		List<com.ralnoro.metadata.remote.Property> tsProps = step.getProperties();
+		List<Property> tsProps = step.getProperties();
         // Only the first property named "Class" is used. Its default value is the key matched
         // against other properties.
-        for (Iterator<com.ralnoro.metadata.remote.Property> iterator = tsProps.iterator(); iterator.hasNext() && guid == null;) {
-			com.ralnoro.metadata.remote.Property property = (com.ralnoro.metadata.remote.Property) iterator.next();
+        for (Iterator<Property> iterator = tsProps.iterator(); iterator.hasNext() && guid == null;) {
+			Property property = iterator.next();
 			if ("Class".equals(property.getPropertyName()))
 			{
 				guid = property.getDefaultValue();
@@ -583,7 +583,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 			}
 		}
     	
-		MdObjectStore mdStore = (MdObjectStore)step.getObjectStore();
+		MdObjectStore mdStore = step.getObjectStore();
 		
 		if ( guid != null )
 		{
