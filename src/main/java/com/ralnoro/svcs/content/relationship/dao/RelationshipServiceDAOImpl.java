@@ -54,7 +54,7 @@ import org.springframework.util.Assert;
 @ServerEnvironment
 public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements RelationshipServiceDAO {
 
-    Logger _logger = org.apache.log4j.Logger.getLogger(this.getClass());
+    Logger _logger = Logger.getLogger(this.getClass());
 
     @Autowired DataSource _dataSource = null;
     @Autowired ResourceMapper _resourceMapper = null;
@@ -133,7 +133,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
             // in the copy is inserted as new.
             Map<String, String> attributes = new HashMap<String, String>(resource.getAttributes());
             for (ResourceAttribute existingAttr : existingAttrs) {
-                Object value = attributes.get(existingAttr.getName());
+                String value = attributes.get(existingAttr.getName());
                 if (null == value) {
                     ResourceAttributeExample toDelete = new ResourceAttributeExample();
                     ResourceAttributeExample.Criteria crit = toDelete.createCriteria().andResourceIdEqualTo(resource.getResourceId());
@@ -141,9 +141,8 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
                     int rows = _attributeMapper.deleteByExample(toDelete);
                     this._logger.debug("Removed " + rows + " attribute(s) name=" + existingAttr.getName() + " from resource=" + resource.toString());
                 } else {
-                    String svalue = (String) value;
-                    if (!svalue.equals(existingAttr.getValue())) {
-                        existingAttr.setValue(svalue);
+                    if (!value.equals(existingAttr.getValue())) {
+                        existingAttr.setValue(value);
                         ResourceAttributeExample toUpdate = new ResourceAttributeExample();
                         ResourceAttributeExample.Criteria crit = toUpdate.createCriteria().andResourceIdEqualTo(resource.getResourceId());
                         crit.andNameEqualTo(existingAttr.getName());
@@ -750,8 +749,8 @@ List<Resource> returnValue = new ArrayList<Resource>();
             // With a null example no criteria apply, so each call empties its table. Attribute and
             // relationship rows go before the resource rows they refer to.
             _attributeMapper.deleteByExample(null);
-            _relAttributeMapper.deleteByExample((RelationshipAttributeExample)null);
-            _relationshipMapper.deleteByExample((RelationshipExample)null);
+            _relAttributeMapper.deleteByExample(null);
+            _relationshipMapper.deleteByExample(null);
             int rows = _resourceMapper.deleteByExample(null);
             // True only when at least one resource row was deleted. An already empty store returns
             // false.
@@ -837,7 +836,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
 
             Map<String, String> attributes = new HashMap<String, String>(resource.getAttributes());
             for (ResourceAttribute existingAttr : existingAttrs) {
-                Object value = attributes.get(existingAttr.getName());
+                String value = attributes.get(existingAttr.getName());
                 if (null == value) {
                     ResourceAttributeExample toDelete = new ResourceAttributeExample();
                     ResourceAttributeExample.Criteria crit = toDelete.createCriteria().andResourceIdEqualTo(resource.getResourceId());
@@ -845,9 +844,8 @@ List<Resource> returnValue = new ArrayList<Resource>();
                     int rows = _attributeMapper.deleteByExample(toDelete);
                     this._logger.debug("Removed " + rows + " attribute(s) name=" + existingAttr.getName() + " from resource=" + resource.toString());
                 } else {
-                    String svalue = (String) value;
-                    if (!svalue.equals(existingAttr.getValue())) {
-                        existingAttr.setValue(svalue);
+                    if (!value.equals(existingAttr.getValue())) {
+                        existingAttr.setValue(value);
                         ResourceAttributeExample toUpdate = new ResourceAttributeExample();
                         ResourceAttributeExample.Criteria crit = toUpdate.createCriteria().andResourceIdEqualTo(resource.getResourceId());
                         crit.andNameEqualTo(existingAttr.getName());
