@@ -221,8 +221,7 @@ public class IdMappingServiceDAOImpl implements IdMappingServiceDAO {
 
         if (null != res) {
 
-            ExternalIdentity returnExtId = new ExternalIdentity(res.getObjectType(), res.getExternalId());
-            return returnExtId;
+            return new ExternalIdentity(res.getObjectType(), res.getExternalId());
         }
 
         return null;

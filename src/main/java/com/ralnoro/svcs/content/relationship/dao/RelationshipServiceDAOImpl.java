@@ -703,9 +703,6 @@ List<Resource> returnValue = new ArrayList<Resource>();
         try {
           validateResource(resource);
           
-            RelationshipExample example = new RelationshipExample();
-            example.createCriteria().andDependentResourceIdEqualTo(resource.getResourceId());
-
             List<Resource> items = _customMapper.selectDependentByObjectType(resource, objectType);
 
             List<Resource> processedItems = ResourceMappingUtil.processForExternalIds(items, _externalObjectService);
@@ -875,8 +872,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
     public List<Resource> getResources(ResourceFilter filter) throws RelationshipException {
         MyBatisResourceFilter resourceFilter = createResourceFilter(filter);
 
-        List<Resource> resources = _relationshipReportingMapper.selectResourcesByFilter(resourceFilter);
-        return resources;
+        return _relationshipReportingMapper.selectResourcesByFilter(resourceFilter);
     }
 
     /**
@@ -1075,9 +1071,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
     @Transactional
     public RelationshipT createRelationship(RelationshipT relationship) throws RelationshipException {
 
-        RelationshipT insert = new RelationshipT();
-
-        insert = createRelationship(relationship.getResourceId(), relationship.getRelationshipType(), relationship.getDependentResourceId());
+        RelationshipT insert = createRelationship(relationship.getResourceId(), relationship.getRelationshipType(), relationship.getDependentResourceId());
         List<RelationshipAttribute> attributeMap = relationship.getAttributeMap();
         Map<String, String> newAttributes = new HashMap<String, String>();
         for(RelationshipAttribute attr : attributeMap) {
@@ -1259,7 +1253,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
                 int start = 0;
                 do {
                     int end = Math.min(len, start + maxBindVariables);
-                    List<RelationshipModel> returnedModels = _customMapper.selectRelationshipsWithIncludes(list.subList(start, end));;
+                    List<RelationshipModel> returnedModels = _customMapper.selectRelationshipsWithIncludes(list.subList(start, end));
                     modelMap =  updateModelMap(modelMap, returnedModels);
                 start = end;
                 } while (start < len);
@@ -1268,8 +1262,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
             else if (list.size()>0){
                 // A list at or below the limit returns the mapper result directly, without merging
                 // through modelMap. An empty id list queries nothing and yields an empty list.
-                List<RelationshipModel> returnedModels = _customMapper.selectRelationshipsWithIncludes(list);
-                return returnedModels;
+                return _customMapper.selectRelationshipsWithIncludes(list);
              }
                 // if resourceId list has 0-entries we won't update model Map
 

@@ -133,8 +133,7 @@ public class RelationshipTypeServiceDAOImpl extends SqlSessionDaoSupport impleme
         try {
             // An example with no criteria matches every type.
             RelationshipTypeExample example = new RelationshipTypeExample();
-            List<RelationshipType> items = _relationshipTypeMapper.selectByExample(example);
-            return items;
+            return _relationshipTypeMapper.selectByExample(example);
         } catch (Exception e) {
             _logger.debug(e.getLocalizedMessage());
             throw new RelationshipException(e);

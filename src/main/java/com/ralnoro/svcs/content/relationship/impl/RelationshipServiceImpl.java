@@ -67,9 +67,7 @@ public class RelationshipServiceImpl implements RelationshipService {
         // which also rejects it.
         org.springframework.util.Assert.notNull(id);
 
-        Resource returnValue = null;
-        returnValue = _dao.getResource(objectType, id);
-        return returnValue;
+        return _dao.getResource(objectType, id);
     }
 
     @PreAuthorize("hasAuthority('PRIV_OVERRIDE_PERMISSIONS') and hasAuthority('PRIV_OMR_UNRESTRICTED')")
@@ -80,9 +78,7 @@ public class RelationshipServiceImpl implements RelationshipService {
         // empty key.
         org.springframework.util.Assert.hasLength(id);
 
-        Resource returnValue = null;
-        returnValue = _dao.createResource(label, objectType, id);
-        return returnValue;
+        return _dao.createResource(label, objectType, id);
     }
 
     @PreAuthorize("hasAuthority('PRIV_OVERRIDE_PERMISSIONS') and hasAuthority('PRIV_OMR_UNRESTRICTED')")
@@ -90,9 +86,7 @@ public class RelationshipServiceImpl implements RelationshipService {
 
         org.springframework.util.Assert.notNull(resource);
 
-        Resource returnValue = null;
-        returnValue = _dao.createResource(resource);
-        return returnValue;
+        return _dao.createResource(resource);
     }
 
     @Override
@@ -229,9 +223,7 @@ public class RelationshipServiceImpl implements RelationshipService {
             // earlier, inside getService, with a RuntimeException.
             throw new ServiceNotFoundException(RelationshipSupportService.class, objectIdentity.getObjectType());
         }
-        List<RelationshipModel> models = supportSvc.getRelationships(objectIdentity);
-
-        return models;
+        return supportSvc.getRelationships(objectIdentity);
     }
 
     @PreAuthorize("hasAuthority('PRIV_OVERRIDE_PERMISSIONS') and hasAuthority('PRIV_OMR_UNRESTRICTED')")
@@ -306,9 +298,8 @@ public class RelationshipServiceImpl implements RelationshipService {
         }
 
         // Find the service
-        RelationshipSupportService service = relationshipServices.getService(type.getName());
         // May be null when no service is registered under this type name; callers must check.
-        return service;
+        return relationshipServices.getService(type.getName());
     }
 
     public List<Resource> getResources(ResourceFilter filter) throws RelationshipException {
