@@ -278,8 +278,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 		    resType = objType.getId();
 		}
 		
-		Resource res = new Resource(object.getName(), resType, getIdentityId(object));
-		return res;
+		return new Resource(object.getName(), resType, getIdentityId(object));
 	}
 
 
@@ -371,8 +370,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 	private String getIdentityId(CMetadata object) throws RemoteException {
 		// The identity combines the metadata id and type, for example "A1.B2" of type Column gives
 		// "A1.B2/Column". modeledObjects and worktable resources rely on this format.
-		String id = object.getId() + "/" + object.getCMetadataType();
-		return id;
+		return object.getId() + "/" + object.getCMetadataType();
 	}
 
 	

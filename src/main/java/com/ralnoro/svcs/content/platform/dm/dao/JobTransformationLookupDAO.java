@@ -27,9 +27,8 @@ public class JobTransformationLookupDAO extends EmbeddedObjectOMRLookupDAO
 	@Override
 	protected String constructTemplate(ObjectIdentity objectIdentity)
 	{
-		String template = "<Templates><TransformationStep><Activities/></TransformationStep>" +
+		return "<Templates><TransformationStep><Activities/></TransformationStep>" +
 		                  "<TransformationActivity><Jobs/></TransformationActivity></Templates>";
-		return template;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class WorktableLookupDAO extends EmbeddedObjectOMRLookupDAO
 		// Both ClassifierMap and Select list their Steps, so either kind of map in the worktable's
 		// source or target lists can be walked to its step, activity and job. Responsible persons
 		// are fetched too.
-		String template = "<Templates>" +
+		return "<Templates>" +
 						  "<Worktable>" +
 						  "<SourceClassifierMaps/>" +
 						  "<TargetClassifierMaps/>" +
@@ -37,7 +37,6 @@ public class WorktableLookupDAO extends EmbeddedObjectOMRLookupDAO
 						  "<TransformationStep><Activities/></TransformationStep>" +
 						  "<TransformationActivity><Jobs/></TransformationActivity>" +
 						  "</Templates>";
-		return template;
 	}
 
 	@Override
