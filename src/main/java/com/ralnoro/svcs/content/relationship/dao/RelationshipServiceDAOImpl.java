@@ -197,7 +197,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
             } else {
 
                 ObjectIdentity objId = _externalObjectService.getObjectIdentity(
-                        new ExternalIdentity(objectType, id), "RELSVC");
+                        new ExternalIdentity(objectType, id), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
 
                 if (null == objId) {
                     return null;
@@ -325,11 +325,11 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
       if (resource instanceof ExternalResource) {
         if (resource.getId() == null || resource.getId().isEmpty()) {
             ObjectIdentity objId = _externalObjectService.createObjectIdentity(new ExternalIdentity(
-                    resource.getObjectType(), ((ExternalResource) resource).getExternalId()), "RELSVC");
+                    resource.getObjectType(), ((ExternalResource) resource).getExternalId()), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
             resource.setId(objId.getId());          
         } else {
            ObjectIdentity objId = _externalObjectService.createObjectIdentity(new ExternalIdentity(
-                   resource.getObjectType(), ((ExternalResource) resource).getExternalId()), "RELSVC");
+                   resource.getObjectType(), ((ExternalResource) resource).getExternalId()), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
 
            if (!objId.getId().equalsIgnoreCase(resource.getId())) {
                throw new RelationshipException(Message.format(
@@ -383,7 +383,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
           // failed delete throws first and leaves the mapping in place.
           if (resource instanceof ExternalResource) {
               _externalObjectService.deleteExternalIdentity(new ExternalIdentity(resource.getObjectType(),
-                      ((ExternalResource) resource).getExternalId()), "RELSVC");
+                      ((ExternalResource) resource).getExternalId()), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
               _logger.debug("Removed " + ((ExternalResource) resource).getExternalId() + " for object type " +
                       resource.getObjectType() + " from mapping service.");
           }
