@@ -158,15 +158,8 @@ public class IdMappingServiceDAOImpl implements IdMappingServiceDAO {
         Map<ExternalIdentity, ObjectIdentity> returnMap = new HashMap<>();
 
         for (ExternalIdentity extId : externalIdentities) {
-            try {
-                ObjectIdentity obj = this.getObjectIdentity(extId, namespace);
-                returnMap.put(extId, obj);
-
-            } catch (RuntimeException e) {
-                throw e;
-
-            }
-
+            ObjectIdentity obj = this.getObjectIdentity(extId, namespace);
+            returnMap.put(extId, obj);
         }
         return returnMap;
     }
@@ -240,7 +233,7 @@ public class IdMappingServiceDAOImpl implements IdMappingServiceDAO {
     @Transactional
     public Map<ObjectIdentity, ExternalIdentity> getExternalIdentities(List<ObjectIdentity> objectIdentities, String namespace) {
 
-        // Unlike getObjectIdentities, a failing lookup is not caught here and aborts the whole
+        // As in getObjectIdentities, a failing lookup is not caught here and aborts the whole
         // call. Unmapped identities map to null.
         Map<ObjectIdentity, ExternalIdentity> returnMap = new HashMap<>();
 
