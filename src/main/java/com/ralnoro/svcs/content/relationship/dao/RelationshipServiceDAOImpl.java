@@ -54,7 +54,7 @@ import org.springframework.util.Assert;
 @ServerEnvironment
 public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements RelationshipServiceDAO {
 
-    Logger _logger = org.apache.log4j.Logger.getLogger(this.getClass());
+    Logger _logger = Logger.getLogger(this.getClass());
 
     @Autowired DataSource _dataSource = null;
     @Autowired ResourceMapper _resourceMapper = null;
@@ -133,7 +133,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
             // in the copy is inserted as new.
             Map<String, String> attributes = new HashMap<String, String>(resource.getAttributes());
             for (ResourceAttribute existingAttr : existingAttrs) {
-                Object value = attributes.get(existingAttr.getName());
+                String value = attributes.get(existingAttr.getName());
                 if (null == value) {
                     ResourceAttributeExample toDelete = new ResourceAttributeExample();
                     ResourceAttributeExample.Criteria crit = toDelete.createCriteria().andResourceIdEqualTo(resource.getResourceId());
@@ -141,9 +141,8 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
                     int rows = _attributeMapper.deleteByExample(toDelete);
                     this._logger.debug("Removed " + rows + " attribute(s) name=" + existingAttr.getName() + " from resource=" + resource.toString());
                 } else {
-                    String svalue = (String) value;
-                    if (!svalue.equals(existingAttr.getValue())) {
-                        existingAttr.setValue(svalue);
+                    if (!value.equals(existingAttr.getValue())) {
+                        existingAttr.setValue(value);
                         ResourceAttributeExample toUpdate = new ResourceAttributeExample();
                         ResourceAttributeExample.Criteria crit = toUpdate.createCriteria().andResourceIdEqualTo(resource.getResourceId());
                         crit.andNameEqualTo(existingAttr.getName());
@@ -198,7 +197,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
             } else {
 
                 ObjectIdentity objId = _externalObjectService.getObjectIdentity(
-                        new ExternalIdentity(objectType, id), "RELSVC");
+                        new ExternalIdentity(objectType, id), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
 
                 if (null == objId) {
                     return null;
@@ -326,11 +325,11 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
       if (resource instanceof ExternalResource) {
         if (resource.getId() == null || resource.getId().isEmpty()) {
             ObjectIdentity objId = _externalObjectService.createObjectIdentity(new ExternalIdentity(
-                    resource.getObjectType(), ((ExternalResource) resource).getExternalId()), "RELSVC");
+                    resource.getObjectType(), ((ExternalResource) resource).getExternalId()), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
             resource.setId(objId.getId());          
         } else {
            ObjectIdentity objId = _externalObjectService.createObjectIdentity(new ExternalIdentity(
-                   resource.getObjectType(), ((ExternalResource) resource).getExternalId()), "RELSVC");
+                   resource.getObjectType(), ((ExternalResource) resource).getExternalId()), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
 
            if (!objId.getId().equalsIgnoreCase(resource.getId())) {
                throw new RelationshipException(Message.format(
@@ -384,7 +383,7 @@ public class RelationshipServiceDAOImpl extends SqlSessionDaoSupport implements 
           // failed delete throws first and leaves the mapping in place.
           if (resource instanceof ExternalResource) {
               _externalObjectService.deleteExternalIdentity(new ExternalIdentity(resource.getObjectType(),
-                      ((ExternalResource) resource).getExternalId()), "RELSVC");
+                      ((ExternalResource) resource).getExternalId()), ResourceMappingUtil.RELATIONSHIP_SERVICE_NAMESPACE);
               _logger.debug("Removed " + ((ExternalResource) resource).getExternalId() + " for object type " +
                       resource.getObjectType() + " from mapping service.");
           }
@@ -704,9 +703,6 @@ List<Resource> returnValue = new ArrayList<Resource>();
         try {
           validateResource(resource);
           
-            RelationshipExample example = new RelationshipExample();
-            example.createCriteria().andDependentResourceIdEqualTo(resource.getResourceId());
-
             List<Resource> items = _customMapper.selectDependentByObjectType(resource, objectType);
 
             List<Resource> processedItems = ResourceMappingUtil.processForExternalIds(items, _externalObjectService);
@@ -750,8 +746,8 @@ List<Resource> returnValue = new ArrayList<Resource>();
             // With a null example no criteria apply, so each call empties its table. Attribute and
             // relationship rows go before the resource rows they refer to.
             _attributeMapper.deleteByExample(null);
-            _relAttributeMapper.deleteByExample((RelationshipAttributeExample)null);
-            _relationshipMapper.deleteByExample((RelationshipExample)null);
+            _relAttributeMapper.deleteByExample(null);
+            _relationshipMapper.deleteByExample(null);
             int rows = _resourceMapper.deleteByExample(null);
             // True only when at least one resource row was deleted. An already empty store returns
             // false.
@@ -837,7 +833,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
 
             Map<String, String> attributes = new HashMap<String, String>(resource.getAttributes());
             for (ResourceAttribute existingAttr : existingAttrs) {
-                Object value = attributes.get(existingAttr.getName());
+                String value = attributes.get(existingAttr.getName());
                 if (null == value) {
                     ResourceAttributeExample toDelete = new ResourceAttributeExample();
                     ResourceAttributeExample.Criteria crit = toDelete.createCriteria().andResourceIdEqualTo(resource.getResourceId());
@@ -845,9 +841,8 @@ List<Resource> returnValue = new ArrayList<Resource>();
                     int rows = _attributeMapper.deleteByExample(toDelete);
                     this._logger.debug("Removed " + rows + " attribute(s) name=" + existingAttr.getName() + " from resource=" + resource.toString());
                 } else {
-                    String svalue = (String) value;
-                    if (!svalue.equals(existingAttr.getValue())) {
-                        existingAttr.setValue(svalue);
+                    if (!value.equals(existingAttr.getValue())) {
+                        existingAttr.setValue(value);
                         ResourceAttributeExample toUpdate = new ResourceAttributeExample();
                         ResourceAttributeExample.Criteria crit = toUpdate.createCriteria().andResourceIdEqualTo(resource.getResourceId());
                         crit.andNameEqualTo(existingAttr.getName());
@@ -877,8 +872,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
     public List<Resource> getResources(ResourceFilter filter) throws RelationshipException {
         MyBatisResourceFilter resourceFilter = createResourceFilter(filter);
 
-        List<Resource> resources = _relationshipReportingMapper.selectResourcesByFilter(resourceFilter);
-        return resources;
+        return _relationshipReportingMapper.selectResourcesByFilter(resourceFilter);
     }
 
     /**
@@ -1077,9 +1071,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
     @Transactional
     public RelationshipT createRelationship(RelationshipT relationship) throws RelationshipException {
 
-        RelationshipT insert = new RelationshipT();
-
-        insert = createRelationship(relationship.getResourceId(), relationship.getRelationshipType(), relationship.getDependentResourceId());
+        RelationshipT insert = createRelationship(relationship.getResourceId(), relationship.getRelationshipType(), relationship.getDependentResourceId());
         List<RelationshipAttribute> attributeMap = relationship.getAttributeMap();
         Map<String, String> newAttributes = new HashMap<String, String>();
         for(RelationshipAttribute attr : attributeMap) {
@@ -1261,7 +1253,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
                 int start = 0;
                 do {
                     int end = Math.min(len, start + maxBindVariables);
-                    List<RelationshipModel> returnedModels = _customMapper.selectRelationshipsWithIncludes(list.subList(start, end));;
+                    List<RelationshipModel> returnedModels = _customMapper.selectRelationshipsWithIncludes(list.subList(start, end));
                     modelMap =  updateModelMap(modelMap, returnedModels);
                 start = end;
                 } while (start < len);
@@ -1270,8 +1262,7 @@ List<Resource> returnValue = new ArrayList<Resource>();
             else if (list.size()>0){
                 // A list at or below the limit returns the mapper result directly, without merging
                 // through modelMap. An empty id list queries nothing and yields an empty list.
-                List<RelationshipModel> returnedModels = _customMapper.selectRelationshipsWithIncludes(list);
-                return returnedModels;
+                return _customMapper.selectRelationshipsWithIncludes(list);
              }
                 // if resourceId list has 0-entries we won't update model Map
 

@@ -214,7 +214,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 									for(PrimaryType object : srTransList) {
 										// Passing -1 makes addRelationship resolve the type from
 										// the object's public type.
-										addRelationship(tsModel,(PrimaryType)object,"D",null, -1);
+										addRelationship(tsModel,object,"D",null, -1);
 									}
 							}
 							
@@ -278,8 +278,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 		    resType = objType.getId();
 		}
 		
-		Resource res = new Resource(object.getName(), resType, getIdentityId(object));
-		return res;
+		return new Resource(object.getName(), resType, getIdentityId(object));
 	}
 
 
@@ -320,20 +319,20 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 				List<CMetadata> alTransSources = featureMap.getTransformationSources();
 				for(CMetadata lookupFM : alTransSources)
 				{
-					if (lookupFM instanceof com.ralnoro.metadata.remote.FeatureMap)
+					if (lookupFM instanceof FeatureMap)
 					{
-						List<Feature> alLookupTargets = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureTargets();
-						List<Feature> alLookupSources = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureSources();
+						List<Feature> alLookupTargets = ((FeatureMap)lookupFM).getFeatureTargets();
+						List<Feature> alLookupSources = ((FeatureMap)lookupFM).getFeatureSources();
 						addTargetColumnRelationships(models,alLookupTargets,alLookupSources);
 					}
 				}				
 				List<CMetadata> alTransTargets = featureMap.getTransformationTargets();
 				for(CMetadata lookupFM : alTransTargets)
 				{
-					if (lookupFM instanceof com.ralnoro.metadata.remote.FeatureMap)
+					if (lookupFM instanceof FeatureMap)
 					{
-						List<Feature> alLookupTargets = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureTargets();
-						List<Feature> alLookupSources = ((com.ralnoro.metadata.remote.FeatureMap)lookupFM).getFeatureSources();
+						List<Feature> alLookupTargets = ((FeatureMap)lookupFM).getFeatureTargets();
+						List<Feature> alLookupSources = ((FeatureMap)lookupFM).getFeatureSources();
 						addTargetColumnRelationships(models,alLookupTargets,alLookupSources);
 					}
 				}				
@@ -371,8 +370,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 	private String getIdentityId(CMetadata object) throws RemoteException {
 		// The identity combines the metadata id and type, for example "A1.B2" of type Column gives
 		// "A1.B2/Column". modeledObjects and worktable resources rely on this format.
-		String id = object.getId() + "/" + object.getCMetadataType();
-		return id;
+		return object.getId() + "/" + object.getCMetadataType();
 	}
 
 	
@@ -571,11 +569,11 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
     	
     	String guid = null;
     	
-		List<com.ralnoro.metadata.remote.Property> tsProps = step.getProperties();
+		List<Property> tsProps = step.getProperties();
         // Only the first property named "Class" is used. Its default value is the key matched
         // against other properties.
-        for (Iterator<com.ralnoro.metadata.remote.Property> iterator = tsProps.iterator(); iterator.hasNext() && guid == null;) {
-			com.ralnoro.metadata.remote.Property property = (com.ralnoro.metadata.remote.Property) iterator.next();
+        for (Iterator<Property> iterator = tsProps.iterator(); iterator.hasNext() && guid == null;) {
+			Property property = iterator.next();
 			if ("Class".equals(property.getPropertyName()))
 			{
 				guid = property.getDefaultValue();
@@ -583,7 +581,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 			}
 		}
     	
-		MdObjectStore mdStore = (MdObjectStore)step.getObjectStore();
+		MdObjectStore mdStore = step.getObjectStore();
 		
 		if ( guid != null )
 		{
@@ -596,21 +594,21 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 	    	String options = "<XMLSELECT search=\"*[@Name='Class' and @DefaultValue='"+guid+"']\"/>";
 	    	String template = "<Templates><Property><AssociatedObject/></Property></Templates>";
 	    	List<Property> usedProperties = (List<Property>) mdStore.getFactory().getOMIUtil().getMetadataObjectsSubset(mdStore, strReposID, "Property", flags, template+options, false);
-	    	List<Prototype> lFoundProperties = new ArrayList<Prototype>();
-			for (Property usedTrans : usedProperties)
+	    	List<Prototype> lFoundPrototypes = new ArrayList<Prototype>();
+			for (Property usedProperty : usedProperties)
 	    	{
-				List associatedObjs = usedTrans.getAssociatedObjects();
+				List associatedObjs = usedProperty.getAssociatedObjects();
 	            for (Object assocObj : associatedObjs) {
 	                if( assocObj instanceof Prototype)
-	                	lFoundProperties.add( (Prototype) assocObj );
+	                	lFoundPrototypes.add( (Prototype) assocObj );
 	            }
 			}
 			// A single match is returned even when it sits in a different or project repository.
-			if (lFoundProperties.size()==1) {
-				returnValue = lFoundProperties.get(0);
-			} else if ( lFoundProperties.size() > 1) {
+			if (lFoundPrototypes.size()==1) {
+				returnValue = lFoundPrototypes.get(0);
+			} else if ( lFoundPrototypes.size() > 1) {
 				// With several matches, the first one in the step's own repository wins.
-				for ( Iterator<Prototype> reposIterator = lFoundProperties.iterator(); reposIterator.hasNext() && returnValue == null; ) {
+				for ( Iterator<Prototype> reposIterator = lFoundPrototypes.iterator(); reposIterator.hasNext() && returnValue == null; ) {
 					Prototype pPossible = reposIterator.next();
 					String reposId = step.getRepositoryID();
 					if (reposId.equals(pPossible.getRepositoryID())) {
@@ -620,7 +618,7 @@ public class JobRelationshipDAO extends BaseOMRRelationshipDAO<MetadataInterface
 				if (returnValue == null) {
 					// Otherwise the first match outside a project repository wins. The result
 					// stays null if every match is in a project repository.
-					for ( Iterator<Prototype> nonProjectIterator = lFoundProperties.iterator(); nonProjectIterator.hasNext() && returnValue == null; ) {
+					for ( Iterator<Prototype> nonProjectIterator = lFoundPrototypes.iterator(); nonProjectIterator.hasNext() && returnValue == null; ) {
 						Prototype pPossible = nonProjectIterator.next();
 						String pReposId = pPossible.getObjectStore().getFactory().getOMIUtil().getReposIdFromMetadataObject(pPossible);
 						if (! pPossible.getObjectStore().getFactory().getRepositoryUtil().isProjectType(pReposId) ) {
